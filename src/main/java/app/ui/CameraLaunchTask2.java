@@ -1,0 +1,44 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.Toast;
+
+import java.io.File;
+
+import app.common.Constants;
+import paipaile.sokuba.zj.TycApplication;
+
+final class CameraLaunchTask2 implements Runnable {
+    final JsBridge bridge;
+    final int requestCode;
+
+    CameraLaunchTask2(JsBridge bridge, int requestCode) {
+        this.bridge = bridge;
+        this.requestCode = requestCode;
+    }
+
+    @Override
+    public final void run() {
+        if (Environment.getExternalStorageState().equals("mounted")) {
+            try {
+                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                File rootDir = Environment.getExternalStorageDirectory();
+                String basePath = rootDir + "/" + Constants.IMAGE_DIR;
+                File dfile = new File(basePath);
+                if (!dfile.exists()) {
+                    dfile.mkdirs();
+                }
+                intent.putExtra("output", Uri.fromFile(new File(dfile, TycApplication.photoFileName)));
+                bridge.activity.startActivityForResult(intent, requestCode);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            Context context = bridge.activity;
+            Toast.makeText(context, "未找到存储卡，无法使用相机功能", 0).show();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui;
+
+import cn.elveza.view.H5ViewListener;
+
+/**
+ * 负责Progress显示
+ *
+ */
+final class ProgressListener implements H5ViewListener {
+    final private MyH5Activity activity;
+    ProgressListener(final MyH5Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onPageLoaded() {
+        MyH5Activity.setProgressVisible( activity, true );
+    }
+
+    @Override
+    public final void onLoadError() {
+        MyH5Activity.setProgressVisible( activity, false );
+    }
+}

@@ -1,0 +1,14 @@
+package app.ui;
+
+final class ReloadTask implements Runnable {
+    final MainActivity activity;
+
+    ReloadTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity.access$4700(activity);
+    }
+}

@@ -1,0 +1,57 @@
+package app.ui;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+import app.common.AesDecryptor;
+import app.common.DeviceParams;
+import app.common.HttpClient;
+import paipaile.sokuba.zj.TycApplication;
+
+final class WelcomeFetchTask implements Runnable {
+    final MainActivity activity;
+
+    WelcomeFetchTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        String str = "http://";
+        String strDefault = AesDecryptor.decryptDefault();
+        String baseUrl = str + strDefault + "/pai/";
+        String url = baseUrl + "home/get_welcome?vncode=" + TycApplication.versionCode + "&channel=" + TycApplication.channel;
+        url = url + "&pkg=" + TycApplication.pkgName;
+        String fullUrl = (url + DeviceParams.buildDeviceQuery()) + "&sdkint=" + Build.VERSION.SDK_INT;
+        String content = HttpClient.get(fullUrl);
+        if (TextUtils.isEmpty(content)) {
+            if (activity.tabHint < 2) {
+                MainActivity.access$1500(activity);
+            } else {
+                activity.handler.sendEmptyMessage(1001);
+            }
+            activity.tabHint++;
+        } else {
+            try {
+                JSONObject jo = new JSONObject(content);
+                if (jo.optBoolean("showGuide")) {
+                    long timeoutMilliiseconds = activity.timeoutMillis;
+                    long duration = System.currentTimeMillis() - activity.startTime;
+                    activity.pendingUrl = jo.optString("welUrl");
+                    if (duration <= timeoutMilliiseconds) {
+                        MainActivity.access$5400(activity);
+                    } else {
+                        activity.handler.sendEmptyMessage(1001);
+                    }
+                } else {
+                    activity.handler.sendEmptyMessage(1001);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                activity.handler.sendEmptyMessage(1001);
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package cn.elveza.view;
+
+/**
+ * 网页交互监听
+ */
+public interface H5ViewListener {
+    void onPageLoaded();
+    void onLoadError();
+}
