@@ -45,7 +45,12 @@ public final class AesDecryptor {
 	 * @return 解密字符串
 	 */
 	public static String decryptDefault() {
-		// Decrypts the first stored entry with a fixed key.
+		// The system property "app.backend.host" (host:port) points the app at a local backend
+		// stand-in for runs and tests; without it the first stored entry is decrypted with a fixed key.
+		String host = System.getProperty("app.backend.host");
+		if (host != null && host.length() > 0) {
+			return host;
+		}
 		return decrypt(EncryptedKeys.getFirstKey(), "kdmbndfw8kldytcw");
 	}
 

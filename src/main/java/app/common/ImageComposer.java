@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -42,8 +43,8 @@ public final class ImageComposer {
 	 */
 	public static Bitmap composite(Bitmap source, JSONArray jsonDescription) {
 		// Each item is mapped onto ShareInfo fields: height to action, width to scene, top to
-		// flags, left to platform, color to url, shape to level, size to mode, "blod" to hasIcon
-		// and "isCenter" to autoClose.
+		// flags, left to platform, color to url, shape to level, radius to priority, size to mode,
+		// "blod" to hasIcon and "isCenter" to autoClose.
 		List<ShareInfo> iconList = new ArrayList<ShareInfo>();
 		List<ShareInfo> textList = new ArrayList<ShareInfo>();
 		ShareInfo qrCodeInfo = null;
@@ -100,8 +101,8 @@ public final class ImageComposer {
 			for (ShareInfo iconInfo : iconList) {
 				if (iconInfo == null)
 					continue;
-				// Save and restore undo the translate in the circle case, so each icon is placed
-				// from the canvas origin.
+				// Save and restore undo the translate of the circle and rounded cases, so each icon
+				// is placed from the canvas origin.
 				canvas.save();
 				paint = new Paint();
 				Bitmap thumbnail = iconInfo.getThumbnail();
@@ -122,8 +123,19 @@ public final class ImageComposer {
 					canvas.drawCircle(length / 2, length / 2, length / 2, paint);
 					break;
 				case 2:
-					Shader shader = new BitmapShader(thumbnail, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+					// Rounded rectangle: the icon is stretched to width x height at left, top,
+					// with corners of the item's radius.
+					int width = iconInfo.getScene();
+					int height = iconInfo.getAction();
+					BitmapShader shader = new BitmapShader(thumbnail, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+					Matrix scale = new Matrix();
+					scale.setScale(width * 1.0f / thumbnail.getWidth(), height * 1.0f / thumbnail.getHeight());
+					shader.setLocalMatrix(scale);
 					paint.setShader(shader);
+					paint.setAntiAlias(true);
+					float radius = iconInfo.getPriority();
+					canvas.translate(iconInfo.getPlatform(), iconInfo.getFlags());
+					canvas.drawRoundRect(new RectF(0, 0, width, height), radius, radius, paint);
 					break;
 				// Shape 0 and unknown shapes draw the icon at its own size, ignoring width and
 				// height.

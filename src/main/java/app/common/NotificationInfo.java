@@ -65,6 +65,21 @@ public final class NotificationInfo {
 		this.label = label;
 	}
 
+	/** the download url: the content the info was made with */
+	public final String getUrl() {
+		return content;
+	}
+
+	/** tells two downloads apart: their url */
+	public final String getKey() {
+		return content;
+	}
+
+	/** the path the download is written to */
+	public final String getIconUrl() {
+		return iconUrl;
+	}
+
 	public final void setIconUrl(String iconUrl) {
 		this.iconUrl = iconUrl;
 	}
@@ -79,6 +94,11 @@ public final class NotificationInfo {
 
 	public final void setBadge(int badge) {
 		this.badge = badge;
+	}
+
+	/** the download's progress in percent */
+	public final int getPriority() {
+		return priority;
 	}
 
 	public final void setPriority(int priority) {

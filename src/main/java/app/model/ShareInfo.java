@@ -89,6 +89,10 @@ public final class ShareInfo {
 		return this.thumbnail;
 	}
 
+	public final int getPriority() {
+		return this.priority;
+	}
+
 	public final void setPriority(int priority) {
 		this.priority = priority;
 	}

@@ -13,30 +13,30 @@ final class QqShareListener implements IUiListener {
 	@Override
 	public final void onCancel() {
 		if (QqShareManager.instance != null) {
-			Intent intent = new Intent(Constants.SHARE_RESULT_ACTION);
+			Intent intent = new Intent(Constants.ACTION_WX_SHARE);
 			intent.putExtra("errCode", 2);
 			intent.putExtra("type", 2);
-			TycApplication.getContext().sendBroadcast(intent);
+			TycApplication.getAppContext().sendBroadcast(intent);
 		}
 	}
 
 	@Override
 	public final void onComplete(Object obj) {
 		if (QqShareManager.instance != null) {
-			Intent intent = new Intent(Constants.SHARE_RESULT_ACTION);
+			Intent intent = new Intent(Constants.ACTION_WX_SHARE);
 			intent.putExtra("errCode", 1);
 			intent.putExtra("type", 2);
-			TycApplication.getContext().sendBroadcast(intent);
+			TycApplication.getAppContext().sendBroadcast(intent);
 		}
 	}
 
 	@Override
 	public final void onError(UiError uiError) {
 		if (QqShareManager.instance != null) {
-			Intent intent = new Intent(Constants.SHARE_RESULT_ACTION);
+			Intent intent = new Intent(Constants.ACTION_WX_SHARE);
 			intent.putExtra("errCode", 0);
 			intent.putExtra("type", 2);
-			TycApplication.getContext().sendBroadcast(intent);
+			TycApplication.getAppContext().sendBroadcast(intent);
 		}
 	}
 }

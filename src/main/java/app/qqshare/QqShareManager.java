@@ -26,7 +26,7 @@ public final class QqShareManager {
 
 	public static final QqShareManager getInstance() {
 		if (instance == null)
-			init(TycApplication.getContext(), "");
+			init(TycApplication.getAppContext(), "");
 		return instance;
 	}
 

@@ -139,7 +139,7 @@ public class TyeOutterService extends Service {
                 // 创建下载文件路径
                 TextUtils.isEmpty(packageName);
                 File SDCardRoot = Environment.getExternalStorageDirectory();
-                File distFileDir = new File(SDCardRoot + "/" + Constants.downloadDir);
+                File distFileDir = new File(SDCardRoot + "/" + Constants.DOWNLOAD_DIR);
                 if (!distFileDir.exists())
                     distFileDir.mkdirs();
                 File distFile = new File(distFileDir, fileName);
@@ -184,6 +184,7 @@ public class TyeOutterService extends Service {
                         task.setNotification(notification);
                     }
                     downloadingNames.put(fileName, true);
+                    tasks.put(task.getType(), task);
                     new DownloadThread(this, task).start();// 开启下载线程
                 }
             }

@@ -23,7 +23,7 @@ final class AlbumHandler extends Handler {
       // here on the handler's thread. Any other message is ignored.
       case 1:
         activity.closeProgressBar();
-        activity.albumList = activity.getAlbumInfo(activity.albumMap);
+        activity.albumList = JhAlbumActivity.buildAlbumList(activity, activity.albumMap);
         activity.loader = new AlbumLoader(activity, activity.albumList);
         activity.listView.setAdapter(activity.loader);
       }

@@ -42,7 +42,7 @@ public class BaseActivity extends Activity{
         super.onActivityResult(requestCode,resultCode,data);
 
         if(requestCode == 10103){
-            QqShareManager.handleActivityResult(requestCode,requestCode,data);
+            QqShareManager.handleActivityResult(requestCode,resultCode,data);
         }
     }
 

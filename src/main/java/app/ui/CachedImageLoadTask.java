@@ -15,8 +15,8 @@ final class CachedImageLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        String pathname = PathResolver.resolve(activity.pendingUrl);
-        if (!TextUtils.isEmpty(pathname) && !activity.dataLoaded && !activity.configLoaded) {
+        String pathname = PathResolver.resolve(activity.welcomeImageUrl);
+        if (!TextUtils.isEmpty(pathname) && !activity.splashDismissed && !activity.splashShown) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             options.inSampleSize = 1;

@@ -12,15 +12,15 @@ import app.common.Constants;
 import paipaile.sokuba.zj.TycApplication;
 
 /**
- * Launches the system camera so it writes its photo to CAMERA_TEMP_DIR/tempPhotoName.
+ * Launches the system camera so it writes its photo to PHOTO_DIR/tempPhotoName.
  */
 final class CameraLaunchTask
   implements Runnable
 {
-  final MyH5Activity.H5Interface hostActivity;
+  final H5Interface hostActivity;
   final int requestCode;
 
-  CameraLaunchTask(MyH5Activity.H5Interface paramH5Interface, int paramInt)
+  CameraLaunchTask(H5Interface paramH5Interface, int paramInt)
   {
     hostActivity = paramH5Interface;
     requestCode = paramInt;
@@ -39,7 +39,7 @@ final class CameraLaunchTask
 		  {
 			  Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); // 启动照相程序
 			  File pathFile = Environment.getExternalStorageDirectory(); // 内存的根目录地址
-			  File file = new File(pathFile + "/" + Constants.CAMERA_TEMP_DIR); // 拍照图片临时存放的位置
+			  File file = new File(pathFile + "/" + Constants.PHOTO_DIR); // 拍照图片临时存放的位置
 			  if (!file.exists())
 				  file.mkdirs(); // 创建存放临时照片的目录
 			  intent.putExtra(MediaStore.EXTRA_OUTPUT,

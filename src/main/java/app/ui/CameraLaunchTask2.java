@@ -26,12 +26,12 @@ final class CameraLaunchTask2 implements Runnable {
             try {
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 File rootDir = Environment.getExternalStorageDirectory();
-                String basePath = rootDir + "/" + Constants.IMAGE_DIR;
+                String basePath = rootDir + "/" + Constants.PHOTO_DIR;
                 File dfile = new File(basePath);
                 if (!dfile.exists()) {
                     dfile.mkdirs();
                 }
-                intent.putExtra("output", Uri.fromFile(new File(dfile, TycApplication.photoFileName)));
+                intent.putExtra("output", Uri.fromFile(new File(dfile, TycApplication.tempPhotoName)));
                 bridge.activity.startActivityForResult(intent, requestCode);
             } catch (Exception e) {
                 e.printStackTrace();

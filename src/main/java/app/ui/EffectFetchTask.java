@@ -22,12 +22,12 @@ final class EffectFetchTask implements Runnable {
         String strDefault = AesDecryptor.decryptDefault();
         String baseUrl = str + strDefault + "/pai/";
         String url = baseUrl + "iploc/checkEffect?vncode=" + TycApplication.versionCode + "&channel=" + TycApplication.channel;
-        String content = HttpClient.get(url + "&pkg=" + TycApplication.pkgName);
+        String content = HttpClient.get(url + "&pkg=" + TycApplication.packageName);
         if (!TextUtils.isEmpty(content)) {
             try {
                 JSONObject jobj = new JSONObject(content);
                 if (!TextUtils.isEmpty(jobj.optString("effectName"))) {
-                    activity.clipPrefix = jobj.optString("effectName");
+                    activity.effectPrefix = jobj.optString("effectName");
                     activity.handler.sendEmptyMessage(13);
                 }
             } catch (JSONException e) {

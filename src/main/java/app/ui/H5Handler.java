@@ -51,17 +51,17 @@ final class H5Handler extends Handler{
         break;
       case 40:
     	  // Code 40 requires a non-null obj.
-    	  activity.handleCommand(msg.obj.toString());
+    	  activity.startDownload(msg.obj.toString());
         break;
       case 1:
         // Page-defined back functions take precedence. The default back runs only when both are
         // empty.
         if ((TextUtils.isEmpty(activity.keyBackDlFunc)) && (TextUtils.isEmpty(activity.keyBackFunc)))
         {
-        	activity.handleDefaultBack();
+        	activity.hideHeaderMask();
         }
         else {
-			activity.handleScriptBack();
+			activity.showHeaderMask();
 		}
         break;
       case 71:
@@ -83,7 +83,7 @@ final class H5Handler extends Handler{
               String appId = msg.obj.toString();
               json.put("appid", appId);
             }
-            activity.h5View.executeJs("javascript:syncPageContent('wxLoginResult','" + json.toString() + "')");
+            activity.h5View.loadUrl("javascript:syncPageContent('wxLoginResult','" + json.toString() + "')");
           }
           catch (Exception exception)
           {
@@ -101,7 +101,7 @@ final class H5Handler extends Handler{
 			try {
 				localJSONObject.put("result", 0);
 				if (activity.h5View != null)
-					activity.h5View.executeJs("javascript:syncPageContent('aliPayResult','" + localJSONObject.toString() + "')");
+					activity.h5View.loadUrl("javascript:syncPageContent('aliPayResult','" + localJSONObject.toString() + "')");
 			} catch (Exception localException) {
 				localException.printStackTrace();
 			}
@@ -159,7 +159,7 @@ final class H5Handler extends Handler{
         break;
       case 100:
         String str13 = msg.obj.toString();
-        activity.shareMpUrl(str13);
+        activity.openLocalPage(str13);
         break;
       case 200:
         if (activity.h5View != null)
@@ -168,11 +168,11 @@ final class H5Handler extends Handler{
         }
         break;
       case 201:
-    	  activity.reloadPage();
+    	  activity.showReportDialog();
     	  break;
       case 500:
         // arg1 1 enables gestures; any other value disables them.
-        activity.setGestureEnabled(msg.arg1 == 1);
+        activity.hideLoadingPage(msg.arg1 == 1);
         break;
       }
     }

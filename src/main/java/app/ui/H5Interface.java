@@ -127,7 +127,7 @@ class H5Interface {
 	{
 		if (!TextUtils.isEmpty(method)) {
 			Intent intent = new Intent();
-			intent.setAction(Constants.actionClosePage);
+			intent.setAction(Constants.ACTION_CALL_JS);
 			intent.putExtra("receFlag", activity.receFlag);
 			intent.putExtra("method", method);
 			activity.sendBroadcast(intent);

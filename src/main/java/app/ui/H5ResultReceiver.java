@@ -24,18 +24,18 @@ final class H5ResultReceiver extends BroadcastReceiver {
     public final void onReceive( Context context, Intent intent ) {
         String action = intent.getAction();
         String receFlag = intent.getStringExtra( "receFlag" );
-        if (action.equalsIgnoreCase( Constants.ACTION_H5_EVENT )) {  //H5事件回调
+        if (action.equalsIgnoreCase( Constants.ACTION_CALL_JS )) {  //H5事件回调
             if(activity.toString().equals( receFlag )){
                 try {
                     String method = intent.getStringExtra( "method" );
                     if (activity.h5View != null && !TextUtils.isEmpty( method )) {
-                        activity.h5View.runJavascript( "javascript:" + method );
+                        activity.h5View.loadUrl( "javascript:" + method );
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        } else if (action.equals( Constants.ACTION_WX_LOGIN_RESULT )) {
+        } else if (action.equals( Constants.ACTION_WX_LOGIN )) {
             if (activity.toString().equals( WxApiManager.getInstance().getPendingState() ) ) {
                 int errCode = intent.getIntExtra( "errCode", 0 );
                 String code = intent.getStringExtra( "code" );
@@ -48,13 +48,13 @@ final class H5ResultReceiver extends BroadcastReceiver {
                         data.put( "appid", appId );
                     }
                     if (activity.h5View != null) {
-                        activity.h5View.runJavascript( "javascript:syncPageContent('" + "wxLoginResult" + "','" + data.toString() + "')" );
+                        activity.h5View.loadUrl( "javascript:syncPageContent('" + "wxLoginResult" + "','" + data.toString() + "')" );
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        } else if (action.equals( Constants.ACTION_WX_PAY_RESULT )) {
+        } else if (action.equals( Constants.ACTION_WX_PAY )) {
             if (activity.toString().equals( WxApiManager.getInstance().getPendingState() ) ) {
                 activity.paused = false;
                 activity.closeProgressBar();
@@ -68,14 +68,14 @@ final class H5ResultReceiver extends BroadcastReceiver {
                             data.put( "appid", appId );
                         }
                         if (activity.h5View != null) {
-                            activity.h5View.runJavascript( "javascript:syncPageContent('" + "wxPayResult" + "','" + data.toString() + "')" );
+                            activity.h5View.loadUrl( "javascript:syncPageContent('" + "wxPayResult" + "','" + data.toString() + "')" );
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
-        } else if (action.equals( Constants.ACTION_SHARE_RESULT )) {
+        } else if (action.equals( Constants.ACTION_WX_SHARE )) {
             if (activity.toString().equals( WxApiManager.getInstance().getPendingState() ) ) {
                 int errCode = intent.getIntExtra( "errCode", 0 );
                 String code = intent.getStringExtra( "code" );
@@ -90,7 +90,7 @@ final class H5ResultReceiver extends BroadcastReceiver {
                     }
                     data.put( "type", type );
                     if (activity.h5View != null) {
-                        activity.h5View.runJavascript( "javascript:syncPageContent('" + "shareResult" + "','" + data.toString() + "')" );
+                        activity.h5View.loadUrl( "javascript:syncPageContent('" + "shareResult" + "','" + data.toString() + "')" );
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

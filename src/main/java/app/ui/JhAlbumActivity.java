@@ -76,7 +76,9 @@ public class JhAlbumActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        loader.stop();
+        if (loader != null) {
+            loader.stop();
+        }
         super.finish();
     }
 
@@ -139,7 +141,7 @@ public class JhAlbumActivity extends BaseActivity {
         if (intent != null) {
             imgName = intent.getStringExtra("imgName");
             if (TextUtils.isEmpty(imgName)) {
-                imgName = TycApplication.defaultImgName;
+                imgName = TycApplication.tempPhotoName;
             }
             imgNum = intent.getIntExtra("imgNum", 1);
             requestCode = intent.getIntExtra("requestCode", 101);
@@ -156,7 +158,7 @@ public class JhAlbumActivity extends BaseActivity {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 File SDCardRoot = Environment.getExternalStorageDirectory();
-                File photoDir = new File(SDCardRoot + "/" + Constants.photoDir);
+                File photoDir = new File(SDCardRoot + "/" + Constants.PHOTO_DIR);
 
                 if (!photoDir.exists()) {
                     photoDir.mkdirs();

@@ -40,7 +40,7 @@ final class JsBridge implements H5Delegate {
             obj.put("channel", TycApplication.channel);
             obj.put("vnname", TycApplication.versionName);
             obj.put("vncode", TycApplication.versionCode);
-            obj.put("pkg", TycApplication.pkgName);
+            obj.put("pkg", TycApplication.packageName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -49,11 +49,11 @@ final class JsBridge implements H5Delegate {
 
     @Override
     public final void updateHeaderBtn(int gtag, String gmsg) {
-        if (activity.tabInfoMap.size() <= 10 && !TextUtils.isEmpty(gmsg)) {
+        if (activity.rightButtonConfigs.size() <= 10 && !TextUtils.isEmpty(gmsg)) {
             try {
                 JSONObject jobj = new JSONObject(gmsg);
                 if (!TextUtils.isEmpty(jobj.optString("name"))) {
-                    activity.tabInfoMap.put(gtag, jobj);
+                    activity.rightButtonConfigs.put(gtag, jobj);
                     if (gtag == activity.currentTab) {
                         Message msg = new Message();
                         msg.what = 101;
@@ -154,13 +154,13 @@ final class JsBridge implements H5Delegate {
     public final void clearKeybackFunc() {
         MainActivity mainActivity = activity;
         mainActivity.backScript = null;
-        mainActivity.pendingScript = null;
+        mainActivity.defaultBackScript = null;
     }
 
     @Override
     public final void closePageLoading(boolean gtag, int mTag) {
-        if (!activity.hasShownWelcome) {
-            activity.hasShownWelcome = gtag;
+        if (!activity.loaded) {
+            activity.loaded = gtag;
         }
         Message msg = new Message();
         msg.what = 500;
@@ -171,7 +171,7 @@ final class JsBridge implements H5Delegate {
 
     @Override
     public final void setKeybackDlFunc(String gmsg) {
-        activity.pendingScript = gmsg;
+        activity.defaultBackScript = gmsg;
         activity.handler.sendEmptyMessage(1);
     }
 
@@ -191,7 +191,7 @@ final class JsBridge implements H5Delegate {
 
     @Override
     public final void wxLogin(String state) {
-        MainActivity.access$2800(activity, state);
+        MainActivity.doLogin(activity, state);
     }
 
     @Override
@@ -201,22 +201,22 @@ final class JsBridge implements H5Delegate {
 
     @Override
     public final void wxPay(String content) {
-        MainActivity.access$3000(activity, content);
+        MainActivity.doBind(activity, content);
     }
 
     @Override
     public final void qqShare(String gmsg) {
-        MainActivity.access$3700(activity, gmsg);
+        MainActivity.handleAction(activity, gmsg);
     }
 
     @Override
     public final void aliPay(String order) {
-        MainActivity.access$3300(activity, order);
+        MainActivity.runActionTask(activity, order);
     }
 
     @Override
     public final void wxShare(String gmsg) {
-        MainActivity.access$3500(activity, gmsg);
+        MainActivity.doAutoLogin(activity, gmsg);
     }
 
     @Override

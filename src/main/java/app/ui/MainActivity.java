@@ -34,23 +34,23 @@ import cn.elveza.frame.CashbackFragment;
 import cn.elveza.frame.CustomerFragment;
 import cn.elveza.frame.H5Delegate;
 import cn.elveza.frame.HomeFragment;
-import cn.elveza.frame.MeFragment;
+import cn.elveza.frame.MoneyFragment;
 import cn.elveza.view.H5View;
 
 import com.umeng.analytics.MobclickAgent;
 
-import core.action.ActionManager;
-import core.bean.ReportRequest;
-import core.net.ExitToast;
-import core.net.HttpRequest;
-import core.net.RequestCallback;
-import core.user.UserManager;
-import core.util.AppManager;
-import core.util.AppUpdater;
+import app.common.ActivityHolder;
+import app.common.AesDecryptor;
+import app.common.AppInstallChecker;
 import app.common.Constants;
 import app.common.DeviceParams;
-import core.util.HostConfig;
-import core.util.HttpUtil;
+import app.common.HttpClient;
+import app.dialog.ExitHelper;
+import app.dialog.FeedbackCallback;
+import app.dialog.FeedbackDialog;
+import app.model.FeedbackRequest;
+import app.qqshare.QqShareManager;
+import app.wechat.WxApiManager;
 
 import java.io.File;
 import java.util.HashMap;
@@ -73,8 +73,8 @@ public class MainActivity extends BaseActivity {
     int reportRetryCount;
     int counter;
     H5View currentH5View;
-    private ExitToast exitToast;
-    public CashbackFragment cashbackFragment;
+    private ExitHelper exitToast;
+    public MoneyFragment cashbackFragment;
     public CustomerFragment customerFragment;
     String uploadUrl;
     String defaultBackScript;
@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity {
     long startTime;
     boolean splashDismissed;
     boolean splashShown;
-    public MeFragment meFragment;
+    public CashbackFragment meFragment;
     Bitmap welcomeBitmap;
     private FragmentManager fragmentManager;
     private ImageView homeIcon;
@@ -103,12 +103,12 @@ public class MainActivity extends BaseActivity {
     long welcomeDuration = 100000L;
     String welcomeImageUrl = "";
     Handler handler = new MainHandler(this);
-    private final BroadcastReceiver receiver = new MainReceiver(this);
-    private H5Delegate h5Delegate = new MainH5Delegate(this);
-    RequestCallback reportCallback = new ReportCallback(this);
+    private final BroadcastReceiver receiver = new MainBroadcastReceiver(this);
+    private H5Delegate h5Delegate = new JsBridge(this);
+    FeedbackCallback reportCallback = new ReportCallback(this);
 
     static void startInitThread(MainActivity activity) {
-        new Thread(new StartupTask(activity)).start();
+        new Thread(new WelcomeFetchTask(activity)).start();
     }
 
     // Shows the header's right button as configured for the current tab
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity {
                     transaction.add(R.id.content, homeFragment);
                 } else {
                     transaction.show(homeFragment);
-                    currentH5View = homeFragment.getH5View();
+                    currentH5View = homeFragment.getWebView();
                     notifyTabClick(sameTab);
                 }
                 break;
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
                     transaction.add(R.id.content, qpshactFragment);
                 } else {
                     transaction.show(qpshactFragment);
-                    currentH5View = qpshactFragment.getH5View();
+                    currentH5View = qpshactFragment.getWebView();
                     notifyTabClick(sameTab);
                 }
                 break;
@@ -206,11 +206,11 @@ public class MainActivity extends BaseActivity {
                 cashbackIcon.setImageResource(R.drawable.menu_money2);
                 cashbackText.setTextColor(res.getColor(R.color.main_tab_selected));
                 if (cashbackFragment == null) {
-                    cashbackFragment = new CashbackFragment(this);
+                    cashbackFragment = new MoneyFragment(this);
                     transaction.add(R.id.content, cashbackFragment);
                 } else {
                     transaction.show(cashbackFragment);
-                    currentH5View = cashbackFragment.getH5View();
+                    currentH5View = cashbackFragment.getWebView();
                     notifyTabClick(sameTab);
                 }
                 break;
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity {
                     transaction.add(R.id.content, customerFragment);
                 } else {
                     transaction.show(customerFragment);
-                    currentH5View = customerFragment.getH5View();
+                    currentH5View = customerFragment.getWebView();
                     notifyTabClick(sameTab);
                 }
                 break;
@@ -232,11 +232,11 @@ public class MainActivity extends BaseActivity {
                 meIcon.setImageResource(R.drawable.menu_me2);
                 meText.setTextColor(res.getColor(R.color.main_tab_selected));
                 if (meFragment == null) {
-                    meFragment = new MeFragment(this);
+                    meFragment = new CashbackFragment(this);
                     transaction.add(R.id.content, meFragment);
                 } else {
                     transaction.show(meFragment);
-                    currentH5View = meFragment.getH5View();
+                    currentH5View = meFragment.getWebView();
                     notifyTabClick(sameTab);
                 }
                 break;
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity {
             String url = uploadUrl;
             if ((url != null && url.trim().length() != 0 ? 0 : 1) == 0) {
                 showProgressBar("\u4e0a\u4f20\u4e2d...", true);
-                new Thread(new UploadImageTask(this, paths, fromCamera)).start();
+                new Thread(new UploadImagesTask(this, paths, fromCamera)).start();
                 return;
             }
         }
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity {
         if (activity.menuMask.getVisibility() != 8) {
             activity.menuMask.clearAnimation();
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.shareout_0);
-            animation.setAnimationListener(new MaskHideListener(activity));
+            animation.setAnimationListener(new HideViewAnimationListener(activity));
             activity.menuMask.setAnimation(animation);
         }
     }
@@ -356,14 +356,14 @@ public class MainActivity extends BaseActivity {
         if (activity.menuMask.getVisibility() != 0) {
             activity.menuMask.clearAnimation();
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.sharein_0);
-            animation.setAnimationListener(new MaskShowListener(activity));
+            animation.setAnimationListener(new ShowViewAnimationListener(activity));
             activity.menuMask.setVisibility(0);
             activity.menuMask.setAnimation(animation);
         }
     }
 
     static void doLogin(MainActivity activity, String obj) {
-        int result = UserManager.getInstance().login(obj, activity.toString());
+        int result = WxApiManager.getInstance().sendAuth(obj, activity.toString());
         if (result != 1) {
             Message message = new Message();
             message.what = 61;
@@ -374,13 +374,13 @@ public class MainActivity extends BaseActivity {
     }
 
     static void doBind(MainActivity activity, String data) {
-        if (!UserManager.getInstance().bindAccount(data, activity.toString())) {
+        if (!WxApiManager.getInstance().pay(data, activity.toString())) {
             Message message = new Message();
             message.what = 71;
             message.arg1 = 1;
             activity.handler.sendMessage(message);
         } else {
-            activity.loginSuccess = true;
+            activity.paused = true;
             activity.handler.sendEmptyMessage(12);
         }
     }
@@ -391,12 +391,12 @@ public class MainActivity extends BaseActivity {
     }
 
     static void runActionTask(MainActivity activity, String data) {
-        AsyncActionTask task = new AsyncActionTask(activity, data);
+        AlipayTask task = new AlipayTask(activity, data);
         new Thread(task).start();
     }
 
     static void doAutoLogin(MainActivity activity, String data) {
-        if (!TextUtils.isEmpty(data) && UserManager.getInstance().autoLogin(activity, activity.toString(), data) == 0) {
+        if (!TextUtils.isEmpty(data) && WxApiManager.getInstance().shareMessage(activity, activity.toString(), data) == 0) {
             Message message = new Message();
             message.what = 71;
             message.arg1 = 1;
@@ -406,12 +406,12 @@ public class MainActivity extends BaseActivity {
 
     static void handleAction(MainActivity activity, String data) {
         if (!TextUtils.isEmpty(data)) {
-            ActionManager.getInstance().handle(activity, activity.toString(), data);
+            QqShareManager.getInstance().share(activity, activity.toString(), data);
         }
     }
 
     static void sendReport(MainActivity activity) {
-        new HttpRequest(activity, activity.reportCallback).send("report", new ReportRequest());
+        new FeedbackDialog(activity, activity.reportCallback).show("report", new FeedbackRequest());
     }
 
     static boolean setSplashShown(MainActivity activity) {
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity {
                                     activity.preferences.edit()
                                             .putString("effectId_" + TycApplication.channel, TycApplication.effectId)
                                             .commit();
-                                    new Thread(new EffectReportTask(activity)).start();
+                                    new Thread(new ReloadTask(activity)).start();
                                 }
                             }
                         }
@@ -467,21 +467,21 @@ public class MainActivity extends BaseActivity {
         Map<String, Object> params;
         do {
             activity.reportRetryCount++;
-            String base = "http://" + HostConfig.getHost() + "/pai/";
+            String base = "http://" + AesDecryptor.decryptDefault() + "/pai/";
             String withChannel = base + "iploc/effect?vncode=" + TycApplication.versionCode + "&channel="
                     + TycApplication.channel;
             String withType = withChannel + "&effectType=1";
             String withPackage = withType + "&pkg=" + TycApplication.packageName;
-            String withDevice = withPackage + DeviceParams.getQueryParams();
+            String withDevice = withPackage + DeviceParams.buildDeviceQuery();
             url = withDevice + "&sdkint=" + Build.VERSION.SDK_INT;
             params = new HashMap<>();
             params.put("effectId", TycApplication.effectId);
-        } while (TextUtils.isEmpty(HttpUtil.post(url, params)) && activity.reportRetryCount < 3);
+        } while (TextUtils.isEmpty(HttpClient.post(url, params)) && activity.reportRetryCount < 3);
     }
 
     static void loadWelcomeImage(MainActivity activity) {
         if (!TextUtils.isEmpty(activity.welcomeImageUrl)) {
-            new Thread(new WelcomeImageTask(activity)).start();
+            new Thread(new CachedImageLoadTask(activity)).start();
         } else if (!activity.splashDismissed && !activity.splashShown) {
             activity.welcomeBitmap = activity.decodeWelcomeBitmap();
             activity.handler.sendEmptyMessage(1000);
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity {
 
     public void exit() {
         if (currentH5View != null) {
-            currentH5View.exit();
+            currentH5View.destroyWebView();
         }
     }
 
@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity {
     public void netStateChanged() {
         super.netStateChanged();
         if (currentH5View != null) {
-            currentH5View.onNetStateChanged();
+            currentH5View.syncNetworkState2();
         }
     }
 
@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity {
                 } else if (requestCode == 202 || resultCode == 202) {
                     if (Environment.getExternalStorageState().equals("mounted")) {
                         String photoPath = Environment.getExternalStorageDirectory() + "/" + Constants.PHOTO_DIR + "/"
-                                + TycApplication.photoFileName;
+                                + TycApplication.tempPhotoName;
                         uploadImages(TextUtils.isEmpty(photoPath) ? null : new String[]{photoPath}, true);
                     } else {
                         Toast.makeText(this,
@@ -577,7 +577,7 @@ public class MainActivity extends BaseActivity {
                 }
             } else if (Environment.getExternalStorageState().equals("mounted")) {
                 startClipPic(Environment.getExternalStorageDirectory() + "/" + Constants.PHOTO_DIR + "/"
-                        + TycApplication.photoFileName);
+                        + TycApplication.tempPhotoName);
             } else {
                 Toast.makeText(this,
                         "\u672a\u627e\u5230\u5b58\u50a8\u5361\uff0c\u65e0\u6cd5\u5b58\u50a8\u7167\u7247\uff01", 0)
@@ -590,9 +590,9 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         requestWindowFeature(1);
-        AppManager.mainActivity = this;
-        if (!TycApplication.initialized) {
-            AppManager.getInstance().exit(99);
+        ActivityHolder.mainActivity = this;
+        if (!TycApplication.started) {
+            ActivityHolder.getInstance().exit(99);
         } else {
             setContentView(R.layout.main_activity);
             preferences = getSharedPreferences("first_pref", 0);
@@ -610,13 +610,13 @@ public class MainActivity extends BaseActivity {
             initViews();
             switchTab(0);
             startTime = System.currentTimeMillis();
-            new Thread(new StartupTask(this)).start();
+            new Thread(new WelcomeFetchTask(this)).start();
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             TycApplication.screenWidth = metrics.widthPixels;
             TycApplication.screenHeight = metrics.heightPixels;
-            TycApplication.densityDpi = metrics.densityDpi;
-            MobclickAgent.a(new com.umeng.analytics.c(getApplicationContext(),
+            TycApplication.screenDensityDpi = metrics.densityDpi;
+            MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(getApplicationContext(),
                     "YOUR_UMENG_APP_KEY", "ppl_" + TycApplication.channel));
             int identifier = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int statusBarHeight;
@@ -632,19 +632,19 @@ public class MainActivity extends BaseActivity {
             }
             TycApplication.statusBarHeight = statusBarHeight;
             if (exitToast == null) {
-                exitToast = new ExitToast(this, 1);
+                exitToast = new ExitHelper(this, 1);
             }
             IntentFilter filter = new IntentFilter();
-            filter.addAction(Constants.ACTION_LOGIN);
-            filter.addAction(Constants.ACTION_LOGOUT);
-            filter.addAction(Constants.ACTION_REFRESH);
-            filter.addAction(Constants.ACTION_NOTIFY);
+            filter.addAction(Constants.ACTION_CALL_JS);
+            filter.addAction(Constants.ACTION_WX_LOGIN);
+            filter.addAction(Constants.ACTION_WX_PAY);
+            filter.addAction(Constants.ACTION_WX_SHARE);
             registerReceiver(receiver, filter);
             handler.sendEmptyMessageDelayed(2, 3000L);
             handler.sendEmptyMessageDelayed(1001, 1000L);
-            AppUpdater.checkUpdate(false, false, null);
+            AppInstallChecker.checkVersion(false, false, null);
             if (preferences.getBoolean("isFirstIn", true)) {
-                new Thread(new FirstLaunchTask(this)).start();
+                new Thread(new EffectFetchTask(this)).start();
                 preferences.edit().putBoolean("isFirstIn", false).commit();
             } else {
                 TycApplication.effectId = preferences.getString("effectId_" + TycApplication.channel, "");
@@ -662,7 +662,7 @@ public class MainActivity extends BaseActivity {
                 e1.printStackTrace();
             }
         }
-        AppManager.getInstance().exit(0);
+        ActivityHolder.getInstance().exit(0);
     }
 
     @Override
@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity {
             } else if (exitToast != null) {
                 if (exitToast.isShowing()) {
                     exitToast.cancel();
-                    AppManager.getInstance().exit(0);
+                    ActivityHolder.getInstance().exit(0);
                 } else {
                     exitToast.show(getString(R.string.exitapp), 0);
                 }

@@ -26,8 +26,8 @@ final class MainBroadcastReceiver extends BroadcastReceiver {
             if (this.activity.toString().equals(receFlag)) {
                 try {
                     String method = intent.getStringExtra("method");
-                    if (this.activity.h5View != null && !TextUtils.isEmpty(method)) {
-                        this.activity.h5View.loadPage("javascript:" + method);
+                    if (this.activity.currentH5View != null && !TextUtils.isEmpty(method)) {
+                        this.activity.currentH5View.loadUrl("javascript:" + method);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -45,8 +45,8 @@ final class MainBroadcastReceiver extends BroadcastReceiver {
                         code = "";
                     }
                     obj.put(key, code);
-                    if (this.activity.h5View != null) {
-                        this.activity.h5View.loadPage("javascript:syncPageContent('wxLoginResult','" + obj.toString() + "')");
+                    if (this.activity.currentH5View != null) {
+                        this.activity.currentH5View.loadUrl("javascript:syncPageContent('wxLoginResult','" + obj.toString() + "')");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -62,8 +62,8 @@ final class MainBroadcastReceiver extends BroadcastReceiver {
                     JSONObject payObj = new JSONObject();
                     try {
                         payObj.put("result", errCode);
-                        if (this.activity.h5View != null) {
-                            this.activity.h5View.loadPage("javascript:syncPageContent('wxPayResult','" + payObj.toString() + "')");
+                        if (this.activity.currentH5View != null) {
+                            this.activity.currentH5View.loadUrl("javascript:syncPageContent('wxPayResult','" + payObj.toString() + "')");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -81,8 +81,8 @@ final class MainBroadcastReceiver extends BroadcastReceiver {
                     state = "";
                 }
                 shareObj.put(key, state);
-                if (this.activity.h5View != null) {
-                    this.activity.h5View.loadPage("javascript:syncPageContent('wxShareResult','" + shareObj.toString() + "')");
+                if (this.activity.currentH5View != null) {
+                    this.activity.currentH5View.loadUrl("javascript:syncPageContent('wxShareResult','" + shareObj.toString() + "')");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

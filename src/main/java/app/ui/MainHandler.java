@@ -23,20 +23,20 @@ final class MainHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                if (TextUtils.isEmpty(activity.pendingScript) && TextUtils.isEmpty(activity.backScript)) {
-                    MainActivity.access$2500(activity);
+                if (TextUtils.isEmpty(activity.defaultBackScript) && TextUtils.isEmpty(activity.backScript)) {
+                    MainActivity.hideMenuMask(activity);
                     return;
                 }
-                MainActivity.access$2700(activity);
+                MainActivity.showMenuMask(activity);
                 return;
             case 2:
-                if (activity.hasShownWelcome) {
-                    MainActivity.access$3100(activity);
+                if (activity.loaded) {
+                    MainActivity.setSplashDismissed(activity);
                     activity.welcomeImage.setVisibility(View.GONE);
                     activity.welcomeImage.setBackgroundResource(0);
                     return;
                 }
-                activity.hasShownWelcome = true;
+                activity.loaded = true;
                 sendEmptyMessageDelayed(2, 1000);
                 return;
             case 10:
@@ -59,17 +59,17 @@ final class MainHandler extends Handler {
                 loadingActivity.showProgressBar(loadingText, true);
                 return;
             case 13:
-                MainActivity.access$4500(activity);
+                MainActivity.readEffectIdFromClipboard(activity);
                 return;
             case 40:
                 activity.startDownload(msg.obj.toString());
                 return;
             case 61:
-                if (activity.h5View != null) {
+                if (activity.currentH5View != null) {
                     JSONObject obj = new JSONObject();
                     try {
                         obj.put("errCode", msg.arg1);
-                        activity.h5View.loadPage("javascript:syncPageContent('wxLoginResult','" + obj.toString() + "')");
+                        activity.currentH5View.loadUrl("javascript:syncPageContent('wxLoginResult','" + obj.toString() + "')");
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -87,19 +87,19 @@ final class MainHandler extends Handler {
                 try {
                     JSONObject jo = new JSONObject(json);
                     String sUrl = jo.optString("url");
-                    if (activity.h5View != null) {
-                        activity.h5View.openPage(sUrl, jo.optBoolean("pullDownEnabled", false));
+                    if (activity.currentH5View != null) {
+                        activity.currentH5View.loadPage(sUrl, jo.optBoolean("pullDownEnabled", false));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                activity.pendingScript = null;
+                activity.defaultBackScript = null;
                 activity.backScript = null;
                 return;
             case 101:
                 MainActivity tabActivity = activity;
                 if (msg.arg1 == tabActivity.currentTab) {
-                    tabActivity.refreshTabSubtitle();
+                    tabActivity.updateRightButton();
                     return;
                 }
                 return;
@@ -137,14 +137,14 @@ final class MainHandler extends Handler {
                         }
                         return;
                     default:
-                        if (activity.h5View != null) {
-                            activity.h5View.setRefreshing(gotag);
+                        if (activity.currentH5View != null) {
+                            activity.currentH5View.setRefreshing(gotag);
                             return;
                         }
                         return;
                 }
             case 201:
-                MainActivity.access$4000(activity);
+                MainActivity.sendReport(activity);
                 return;
             case 300:
                 MainActivity checkingActivity = activity;
@@ -153,7 +153,7 @@ final class MainHandler extends Handler {
                     checkingText = msg.obj.toString();
                 }
                 checkingActivity.showProgressBar(checkingText);
-                AppInstallChecker.check(true, false, new UpdateCheckListener(this));
+                AppInstallChecker.checkVersion(true, false, new UpdateCheckListener(this));
                 return;
             case 301:
                 activity.closeProgressBar();
@@ -172,31 +172,31 @@ final class MainHandler extends Handler {
                 switch (msg.arg2) {
                     case 0:
                         if (activity.homeFragment != null) {
-                            activity.homeFragment.closePageLoading(isShow);
+                            activity.homeFragment.dismissLoading(isShow);
                             return;
                         }
                         return;
                     case 1:
                         if (activity.qpshactFragment != null) {
-                            activity.qpshactFragment.closePageLoading(isShow);
+                            activity.qpshactFragment.dismissLoading(isShow);
                             return;
                         }
                         return;
                     case 2:
                         if (activity.cashbackFragment != null) {
-                            activity.cashbackFragment.closePageLoading(isShow);
+                            activity.cashbackFragment.dismissLoading(isShow);
                             return;
                         }
                         return;
                     case 3:
                         if (activity.customerFragment != null) {
-                            activity.customerFragment.closePageLoading(isShow);
+                            activity.customerFragment.dismissLoading(isShow);
                             return;
                         }
                         return;
                     case 4:
                         if (activity.meFragment != null) {
-                            activity.meFragment.closePageLoading(isShow);
+                            activity.meFragment.dismissLoading(isShow);
                             return;
                         }
                         return;
@@ -204,17 +204,17 @@ final class MainHandler extends Handler {
                         return;
                 }
             case 1000:
-                if (!activity.configLoaded) {
-                    MainActivity.access$4200(activity);
-                    MainActivity.access$4300(activity);
+                if (!activity.splashShown) {
+                    MainActivity.setSplashShown(activity);
+                    MainActivity.showWelcomeImage(activity);
                     return;
                 }
                 return;
             case 1001:
-                if (!activity.configLoaded) {
-                    MainActivity.access$4200(activity);
-                    activity.welcomeBitmap = activity.loadWelcomeBitmap();
-                    MainActivity.access$4300(activity);
+                if (!activity.splashShown) {
+                    MainActivity.setSplashShown(activity);
+                    activity.welcomeBitmap = activity.decodeWelcomeBitmap();
+                    MainActivity.showWelcomeImage(activity);
                     return;
                 }
                 return;
@@ -225,8 +225,8 @@ final class MainHandler extends Handler {
                     JSONObject result = new JSONObject();
                     try {
                         result.put("result", 0);
-                        if (activity.h5View != null) {
-                            activity.h5View.loadPage("javascript:syncPageContent('aliPayResult','" + result.toString() + "')");
+                        if (activity.currentH5View != null) {
+                            activity.currentH5View.loadUrl("javascript:syncPageContent('aliPayResult','" + result.toString() + "')");
                             return;
                         }
                         return;

@@ -24,8 +24,8 @@ import cn.elveza.view.H5ViewListener;
 import app.common.ActivityHolder;
 import app.common.Constants;
 import app.dialog.FeedbackCallback;
-import app.dialog.ReportDialog;
-import app.model.ReportInfo;
+import app.dialog.FeedbackDialog;
+import app.model.FeedbackRequest;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -66,7 +66,7 @@ public class MyH5Activity extends BaseActivity implements ReloadCallback{
 	
 	private final BroadcastReceiver receiver = new H5ResultReceiver(this);
 	
-	FeedbackCallback reportCallback = new ReportCallback(this);
+	FeedbackCallback reportCallback = new ReportResultCallback(this);
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,10 +145,10 @@ public class MyH5Activity extends BaseActivity implements ReloadCallback{
 				h5View.loadPage(url, pullDownEnabled);
 				
 				IntentFilter filter = new IntentFilter();
-				filter.addAction(Constants.actionClosePage);
-				filter.addAction(Constants.actionRefresh);
-				filter.addAction(Constants.actionPageReady);
-				filter.addAction(Constants.actionReport);
+				filter.addAction(Constants.ACTION_CALL_JS);
+				filter.addAction(Constants.ACTION_WX_LOGIN);
+				filter.addAction(Constants.ACTION_WX_PAY);
+				filter.addAction(Constants.ACTION_WX_SHARE);
 				registerReceiver(receiver, filter);
 			}
         }
@@ -276,7 +276,7 @@ public class MyH5Activity extends BaseActivity implements ReloadCallback{
 	void hideLoadingPage(boolean finished)
 	{
 		if (null != loadingPage) {
-			loadingPage.closeLoading(finished);
+			loadingPage.dismissLoading(finished);
 		}
 	}
 	
@@ -293,7 +293,7 @@ public class MyH5Activity extends BaseActivity implements ReloadCallback{
 		if (headerMask.getVisibility() != View.GONE) {
 			headerMask.clearAnimation();
 			Animation animation = AnimationUtils.loadAnimation(this, R.anim.shareout_0);
-			animation.setAnimationListener(new HeaderMaskHideListener(this));
+			animation.setAnimationListener(new HideViewListener(this));
 			headerMask.setAnimation(animation);
 		}
 	}
@@ -303,7 +303,7 @@ public class MyH5Activity extends BaseActivity implements ReloadCallback{
 		if (headerMask.getVisibility() != View.VISIBLE) {
 			headerMask.clearAnimation();
 			Animation animation = AnimationUtils.loadAnimation(this, R.anim.sharein_0);
-			animation.setAnimationListener(new HeaderMaskShowListener(this));
+			animation.setAnimationListener(new ShowViewListener(this));
 			headerMask.setVisibility(View.VISIBLE);
 			headerMask.setAnimation(animation);
 		}
@@ -311,7 +311,7 @@ public class MyH5Activity extends BaseActivity implements ReloadCallback{
 	
 	void showReportDialog()
 	{
-		new ReportDialog(this, reportCallback).show("report", new ReportInfo());
+		new FeedbackDialog(this, reportCallback).show("report", new FeedbackRequest());
 	}
 	
 	/* ******选择照片，拍照上传处理函数*******	begin */
@@ -332,7 +332,7 @@ public class MyH5Activity extends BaseActivity implements ReloadCallback{
 	 */
 	private void openClipPic(String tempPath) {
 		try {
-			File parentDir = new File(Environment.getExternalStorageDirectory() + "/" + Constants.clipDir);
+			File parentDir = new File(Environment.getExternalStorageDirectory() + "/" + Constants.CLIP_PIC_DIR);
 			if (!parentDir.exists()) {
 				parentDir.mkdirs();
 			}
@@ -359,7 +359,7 @@ public class MyH5Activity extends BaseActivity implements ReloadCallback{
 			} else if (requestCode == 102 || resultCode == 102) {
 				//拍照后裁剪
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-					openClipPic(Environment.getExternalStorageDirectory() + "/" + Constants.photoDir + "/" + TycApplication.tempFileName);
+					openClipPic(Environment.getExternalStorageDirectory() + "/" + Constants.PHOTO_DIR + "/" + TycApplication.tempPhotoName);
 				} else {
 					Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 				}
@@ -377,7 +377,7 @@ public class MyH5Activity extends BaseActivity implements ReloadCallback{
 			} else if (requestCode == 202 || resultCode == 202) {
 				//拍照上传
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-					String path = Environment.getExternalStorageDirectory() + "/" + Constants.photoDir + "/" + TycApplication.tempFileName;
+					String path = Environment.getExternalStorageDirectory() + "/" + Constants.PHOTO_DIR + "/" + TycApplication.tempPhotoName;
 					uploadImages(TextUtils.isEmpty(path) ? null : new String[] {path}, true);
 				} else {
 					Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();

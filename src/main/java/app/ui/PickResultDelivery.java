@@ -14,6 +14,6 @@ final class PickResultDelivery implements Runnable {
     @Override
     public final void run() {
         parent.activity.closeProgressBar();
-        JhPictureActivity.access$1600(parent.activity, intent);
+        JhPictureActivity.returnResult(parent.activity, intent);
     }
 }

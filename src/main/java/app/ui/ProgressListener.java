@@ -14,11 +14,11 @@ final class ProgressListener implements H5ViewListener {
 
     @Override
     public final void onPageLoaded() {
-        MyH5Activity.setProgressVisible( activity, true );
+        activity.setShowLoading( true );
     }
 
     @Override
     public final void onLoadError() {
-        MyH5Activity.setProgressVisible( activity, false );
+        activity.setShowLoading( false );
     }
 }

@@ -9,6 +9,6 @@ final class ReloadTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity.access$4700(activity);
+        MainActivity.reportEffect(activity);
     }
 }

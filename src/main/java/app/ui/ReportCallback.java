@@ -11,11 +11,11 @@ final class ReportCallback implements FeedbackCallback {
     }
 
     @Override
-    public final void onFeedback(Object obj) {
+    public final void onResult(Object obj) {
         if (obj != null && obj instanceof FeedbackRequest) {
             FeedbackRequest result = (FeedbackRequest) obj;
-            if (activity.h5View != null) {
-                activity.h5View.loadPage("javascript:syncPageContent('onReportRtn','" + result + "')");
+            if (activity.currentH5View != null) {
+                activity.currentH5View.loadUrl("javascript:syncPageContent('onReportRtn','" + result + "')");
             }
         }
     }

@@ -23,7 +23,7 @@ final class ReportResultCallback
     {
       FeedbackRequest localFeedbackRequest = (FeedbackRequest)paramObject;
       if (activity.h5View != null)
-        activity.h5View.executeJs("javascript:syncPageContent('onReportRtn','" + localFeedbackRequest + "')");
+        activity.h5View.loadUrl("javascript:syncPageContent('onReportRtn','" + localFeedbackRequest + "')");
     }
   }
 }

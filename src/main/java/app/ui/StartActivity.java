@@ -18,7 +18,7 @@ public class StartActivity extends Activity {
     	super.onCreate(savedInstanceState);
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
     	
-    	TycApplication.networkState = NetworkUtils.getState(this);
+    	TycApplication.networkState = NetworkUtils.getNetworkType(this);
     	
     	getIntent();
 		if (TycApplication.started) {

@@ -265,7 +265,7 @@ public class TyeClipPicActivity extends Activity implements View.OnClickListener
 			bitmap.recycle();
 			System.gc();
 		}
-		ActivityHolder.getInstance().removeActivity(this);
+		ActivityHolder.getInstance().remove(this);
 	}
 
 	/**

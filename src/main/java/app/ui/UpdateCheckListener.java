@@ -10,7 +10,7 @@ final class UpdateCheckListener implements VersionCheckListener {
     }
 
     @Override
-    public final void onUpdateChecked(boolean success, int versionUpdate) {
+    public final void onChecked(boolean success, int versionUpdate) {
         if (success && versionUpdate == 0) {
             handler.sendEmptyMessageDelayed(301, 1500L);
         } else if (!success) {

@@ -19,7 +19,7 @@ final class UploadResultTask
   public final void run()
   {
 	  task.activity.closeProgressBar();
-	  task.activity.h5View.executeJs("javascript:uploadMyImg(" + toScriptValue(result) + ")");
+	  task.activity.h5View.loadUrl("javascript:uploadMyImg(" + toScriptValue(result) + ")");
   }
 
   /**

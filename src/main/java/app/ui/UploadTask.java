@@ -23,7 +23,7 @@ final class UploadTask implements Runnable
   
   /**
    * Adds one multipart part per file under "img[]". When scale is set, each path is first replaced
-   * by BitmapEncoder.compress output. The result is always posted back through the handler.
+   * by BitmapEncoder.encode output. The result is always posted back through the handler.
    */
   public final void run()
   {
@@ -31,7 +31,7 @@ final class UploadTask implements Runnable
     String str1 = "";
     for (String localObject : files) {
     	if(scale)
-			str1 = BitmapEncoder.compress((String)localObject);
+			str1 = BitmapEncoder.encode((String)localObject);
 		else
 			str1 = (String)localObject;
     	local.add(new UploadFile(new File(str1), "img[]", "image/jpeg"));

@@ -23,25 +23,25 @@ final class WelcomeFetchTask implements Runnable {
         String strDefault = AesDecryptor.decryptDefault();
         String baseUrl = str + strDefault + "/pai/";
         String url = baseUrl + "home/get_welcome?vncode=" + TycApplication.versionCode + "&channel=" + TycApplication.channel;
-        url = url + "&pkg=" + TycApplication.pkgName;
+        url = url + "&pkg=" + TycApplication.packageName;
         String fullUrl = (url + DeviceParams.buildDeviceQuery()) + "&sdkint=" + Build.VERSION.SDK_INT;
         String content = HttpClient.get(fullUrl);
         if (TextUtils.isEmpty(content)) {
-            if (activity.tabHint < 2) {
-                MainActivity.access$1500(activity);
+            if (activity.counter < 2) {
+                MainActivity.startInitThread(activity);
             } else {
                 activity.handler.sendEmptyMessage(1001);
             }
-            activity.tabHint++;
+            activity.counter++;
         } else {
             try {
                 JSONObject jo = new JSONObject(content);
                 if (jo.optBoolean("showGuide")) {
-                    long timeoutMilliiseconds = activity.timeoutMillis;
+                    long timeoutMilliiseconds = activity.welcomeDuration;
                     long duration = System.currentTimeMillis() - activity.startTime;
-                    activity.pendingUrl = jo.optString("welUrl");
+                    activity.welcomeImageUrl = jo.optString("welUrl");
                     if (duration <= timeoutMilliiseconds) {
-                        MainActivity.access$5400(activity);
+                        MainActivity.loadWelcomeImage(activity);
                     } else {
                         activity.handler.sendEmptyMessage(1001);
                     }

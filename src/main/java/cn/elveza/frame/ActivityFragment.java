@@ -19,7 +19,7 @@ public final class ActivityFragment extends TyBaseFragment {
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		this.pageType = 1;
-		String url = "http://" + AesDecryptor.decryptDefault() + "/pai/"+ "home/activity"+"?channel="+TycApplication.channel+"&vncode="+TycApplication.vnCode;
+		String url = "http://" + AesDecryptor.decryptDefault() + "/pai/"+ "home/activity"+"?channel="+TycApplication.channel+"&vncode="+TycApplication.versionCode;
 		this.webView.loadPage(url, true);
 	}
 	

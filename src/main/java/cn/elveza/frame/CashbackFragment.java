@@ -18,7 +18,7 @@ public final class CashbackFragment extends TyBaseFragment {
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		this.pageType = 4;
-		String url = "http://" + AesDecryptor.decryptDefault() + "/pai/"+ "home/mecashback"+"?channel="+TycApplication.channel+"&vncode="+TycApplication.vnCode;
+		String url = "http://" + AesDecryptor.decryptDefault() + "/pai/"+ "home/mecashback"+"?channel="+TycApplication.channel+"&vncode="+TycApplication.versionCode;
 		this.webView.loadPage(url, false);
 	}
 }

@@ -18,7 +18,7 @@ public final class CustomerFragment extends TyBaseFragment {
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		this.pageType = 3;
-		String url = "http://" + AesDecryptor.decryptDefault() + "/pai/"+ "home/customer"+"?channel="+TycApplication.channel+"&vncode="+TycApplication.vnCode;
+		String url = "http://" + AesDecryptor.decryptDefault() + "/pai/"+ "home/customer"+"?channel="+TycApplication.channel+"&vncode="+TycApplication.versionCode;
 		this.webView.loadPage(url, false);
 	}
 }

@@ -18,7 +18,7 @@ public final class MoneyFragment extends TyBaseFragment {
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		this.pageType = 2;
-		String url = "http://" + AesDecryptor.decryptDefault() + "/pai/"+ "home/money"+"?channel="+TycApplication.channel+"&vncode="+TycApplication.vnCode;
+		String url = "http://" + AesDecryptor.decryptDefault() + "/pai/"+ "home/money"+"?channel="+TycApplication.channel+"&vncode="+TycApplication.versionCode;
 		this.webView.loadPage(url, false);
 	}
 }

@@ -51,7 +51,7 @@ public class H5View extends SwipeRefreshLayout {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private synchronized void createWebView() {
         if (webView == null) {
-            webView = new WebView(TycApplication.b());
+            webView = new WebView(TycApplication.getAppContext());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             webView.setLayoutParams(layoutParams);
             webView.setHorizontalScrollBarEnabled(false);
@@ -150,13 +150,13 @@ public class H5View extends SwipeRefreshLayout {
         if (jsSyncEnabled) {
             try {
                 // 网络连接的js方法
-                final String s = "javascript:syncNetworkState(" + TycApplication.s + ")";
+                final String s = "javascript:syncNetworkState(" + TycApplication.networkState + ")";
                 loadUrl(s);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            if (TycApplication.s > 0) {
+            if (TycApplication.networkState > 0) {
                 this.refresh();
             }
         }

@@ -64,7 +64,7 @@ final class H5WebViewClient extends WebViewClient {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse(url));
-                TycApplication.b().startActivity(intent);
+                TycApplication.getAppContext().startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

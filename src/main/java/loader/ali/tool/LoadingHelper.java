@@ -94,7 +94,7 @@ public final class LoadingHelper {
 			}
 			loadingImg.clearAnimation();
 			loadingImg.setVisibility(View.GONE);
-			if (TycApplication.networkType == 0)
+			if (TycApplication.networkState == 0)
 				failText.setText(R.string.net_exception_slow);
 			else
 				failText.setText(R.string.net_timeout);

@@ -1,0 +1,94 @@
+package app.common;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+import app.dialog.UpdateDialog;
+import app.ui.BaseActivity;
+import paipaile.sokuba.zj.TycApplication;
+
+/**
+ * Installed-package look-ups and the check for a newer version of this app.
+ */
+public final class AppInstallChecker {
+
+	/** @return the last path segment of the url, without query or fragment */
+	public static String getFileName(String url) {
+		if (url == null) {
+			return "";
+		}
+		String path = url.split("[?#]", 2)[0];
+		return path.substring(path.lastIndexOf('/') + 1);
+	}
+
+	/** @return the installed versionCode of pkg, or -999 when it is not installed */
+	public static int getInstalledVersion(Context context, String pkg) {
+		if (TextUtils.isEmpty(pkg)) {
+			return -999;
+		}
+		try {
+			return context.getPackageManager().getPackageInfo(pkg, 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return -999;
+		}
+	}
+
+	public static boolean isInstalled(String pkg) {
+		return getInstalledVersion(TycApplication.getAppContext(), pkg) != -999;
+	}
+
+	/**
+	 * Asks the backend for the latest version on a worker thread and offers the update dialog
+	 * when a newer one exists. An automatic check (manual false) skips a version the user put off.
+	 *
+	 * @param listener told the outcome; may be null
+	 */
+	public static void checkVersion(final boolean manual, boolean unused, final VersionCheckListener listener) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String answer = HttpClient.get("http://" + AesDecryptor.decryptDefault()
+						+ "/pai/home/check_version?vncode=" + TycApplication.versionCode
+						+ "&channel=" + TycApplication.channel + "&pkg=" + TycApplication.packageName);
+				final JSONObject json;
+				try {
+					json = new JSONObject(answer);
+				} catch (Exception e) {
+					if (listener != null) {
+						listener.onChecked(false, 0);
+					}
+					return;
+				}
+				final int versionCode = json.optInt("versionCode");
+				if (versionCode <= TycApplication.versionCode) {
+					if (listener != null) {
+						listener.onChecked(true, 0);
+					}
+					return;
+				}
+				boolean putOff = !manual && TycApplication.getAppContext()
+						.getSharedPreferences("VersionRemindNum", Context.MODE_PRIVATE)
+						.getInt("versionCode", 0) == versionCode;
+				final BaseActivity front = ActivityHolder.getFront();
+				if (!putOff && front != null) {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							new UpdateDialog(front).show(json.optInt("forceUpdate"), json.optString("title"),
+									json.optString("content"), json.optString("leftBtn"),
+									json.optString("rightBtn"), json.optString("apkUrl"), versionCode);
+						}
+					});
+				}
+				if (listener != null) {
+					listener.onChecked(true, 1);
+				}
+			}
+		}).start();
+	}
+}
