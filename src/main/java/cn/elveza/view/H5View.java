@@ -45,7 +45,6 @@ public class H5View extends SwipeRefreshLayout {
         setOnRefreshListener(new H5RefreshListener(this));
         enableRefresh = false;
         setEnabled(enableRefresh);
-        setColorScheme(R.color.holo_blue_bright, R.color.holo_green_light, R.color.holo_orange_light, R.color.holo_red_light);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -92,6 +91,8 @@ public class H5View extends SwipeRefreshLayout {
             }
 
             this.addView(webView, 0);
+            // the colours need the refresh target, so they are set once the WebView is in place
+            setColorScheme(R.color.holo_blue_bright, R.color.holo_green_light, R.color.holo_orange_light, R.color.holo_red_light);
         }
     }
 
