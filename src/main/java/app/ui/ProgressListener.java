@@ -18,7 +18,8 @@ final class ProgressListener implements H5ViewListener {
     }
 
     @Override
-    public final void onLoadError() {
+    public final void onLoadError(String failingUrl) {
+        activity.failingUrl = failingUrl;
         activity.setShowLoading( false );
     }
 }

@@ -23,7 +23,7 @@ final class RefreshListener implements H5ViewListener {
 	}
 
 	@Override
-	public final void onLoadError() {
+	public final void onLoadError(String failingUrl) {
 		this.fragment.pageLoaded = false;
 		if (fragment.webView != null)
 			fragment.webView.setRefreshing(0);

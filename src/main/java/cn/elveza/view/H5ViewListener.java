@@ -5,5 +5,5 @@ package cn.elveza.view;
  */
 public interface H5ViewListener {
     void onPageLoaded();
-    void onLoadError();
+    void onLoadError(String failingUrl);
 }

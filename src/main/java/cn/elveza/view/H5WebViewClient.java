@@ -38,7 +38,7 @@ final class H5WebViewClient extends WebViewClient {
             h5View.setRefreshing(false);
         }
         if (h5View.listener != null) {
-            h5View.listener.onLoadError();
+            h5View.listener.onLoadError(failingUrl);
         }
     }
 
