@@ -74,11 +74,15 @@ public final class AppInstallChecker {
 				boolean putOff = !manual && TycApplication.getAppContext()
 						.getSharedPreferences("VersionRemindNum", Context.MODE_PRIVATE)
 						.getInt("versionCode", 0) == versionCode;
-				final BaseActivity front = ActivityHolder.getFront();
-				if (!putOff && front != null) {
+				if (!putOff) {
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
+							// the front activity is read here: the answer can come before MainActivity's onResume
+							BaseActivity front = ActivityHolder.getFront();
+							if (front == null) {
+								return;
+							}
 							new UpdateDialog(front).show(json.optInt("forceUpdate"), json.optString("title"),
 									json.optString("content"), json.optString("leftBtn"),
 									json.optString("rightBtn"), json.optString("apkUrl"), versionCode);

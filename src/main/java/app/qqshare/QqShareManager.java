@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import paipaile.sokuba.zj.TycApplication;
 
 import app.ui.BaseActivity;
+import app.wechat.WxApiManager;
 
 public final class QqShareManager {
 	private static boolean initialized = false;
@@ -52,6 +53,7 @@ public final class QqShareManager {
 		int result = 0;
 		if (this.tencent.isQQInstalled(activity)) {
 			this.sourceName = sourceName;
+			WxApiManager.getInstance().setPendingState(sourceName);
 			try {
 				JSONObject json = new JSONObject(params);
 				new ShareTask(this, new SoftReference(activity),

@@ -129,6 +129,7 @@ public class TyeOutterService extends Service {
             // 如果正在下载该文件则提示
             if (!downInfoFlag) {
                 if (downloadingNames.containsKey(fileName)) {
+                    downInfoFlag = true;
                     if (!isSlient) {
                         Toast.makeText(getApplicationContext(), "正在下载...", Toast.LENGTH_LONG).show();
                     }

@@ -283,6 +283,16 @@ public final class WxApiManager {
 	}
 
 	/**
+	 * 设置挂起的状态（QQ分享的结果也经由同一广播回到页面）
+	 * 
+	 * @param state
+	 *            操作状态
+	 */
+	public final void setPendingState(String state) {
+		pendingState = state;
+	}
+
+	/**
 	 * 获取挂起的状态
 	 * 
 	 * @return 状态
