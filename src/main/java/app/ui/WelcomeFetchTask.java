@@ -27,12 +27,11 @@ final class WelcomeFetchTask implements Runnable {
         String fullUrl = (url + DeviceParams.buildDeviceQuery()) + "&sdkint=" + Build.VERSION.SDK_INT;
         String content = HttpClient.get(fullUrl);
         if (TextUtils.isEmpty(content)) {
-            if (activity.counter < 2) {
+            if (activity.counter++ < 2) {
                 MainActivity.startInitThread(activity);
             } else {
                 activity.handler.sendEmptyMessage(1001);
             }
-            activity.counter++;
         } else {
             try {
                 JSONObject jo = new JSONObject(content);

@@ -46,6 +46,7 @@ public abstract class AppTestBase {
         TycApplication.started = false;
         TycApplication.effectId = "";
         ActivityHolder.mainActivity = null;
+        ActivityHolder.register(null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
