@@ -40,7 +40,7 @@ import cn.elveza.frame.TyBaseFragment;
 import paipaile.sokuba.zj.wxapi.WXEntryActivity;
 import paipaile.sokuba.zj.wxapi.WXPayEntryActivity;
 
-/** The WeChat SDK's classes carry no stack map frames; instrumenting them has them computed. */
+/** WeChat login, pay and share from a tab, WeChat's answers sent through the SDK's own channel. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest extends AppTestBase {
     private static int ids;
