@@ -52,8 +52,9 @@ public class JhPictureActivity extends BaseActivity{
         }
         uploading = true;
         if ((requestCode == 101 && TextUtils.isEmpty(imgPath)) ||
-                (requestCode == 102 && selected.size() == 0)) {
+                (requestCode == 201 && selected.size() == 0)) {
             Toast.makeText(this, "请选择要上传的图片", Toast.LENGTH_SHORT).show();
+            uploading = false;
         } else {
             showProgressBar("图片处理中...");
             PickResultRunnable prr = new PickResultRunnable(this, imgPath);

@@ -253,12 +253,18 @@ public class AlbumFlowTest extends AppTestBase {
     }
 
     @Test
-    public void severalPickedPicturesUpToTheLimitAreUploadedForThePage() throws Exception {
+    public void severalPickedPicturesUpToTheLimitAreUploadedForThePageAndNoneIsRefused() throws Exception {
         for (int i = 0; i < 4; i++) picture("Pictures/Trip", "p" + i + ".jpg", 60, 40, i);
         MyH5Activity page = openPage();
         ((H5Interface) pageApi(page.h5View)).selectFromAlbum(uploadUrl(), 3, false);
         JhAlbumActivity album = loaded(next(page, JhAlbumActivity.class, 201));
         JhPictureActivity grid = tapAlbum(album, "Trip", 201);
+        String before = lastScript(page.h5View);
+        grid.findViewById(R.id.btn_right).performClick();
+        idle();
+        assertEquals("请选择要上传的图片", ShadowToast.getTextOfLatestToast());
+        assertFalse(grid.isFinishing());
+        assertEquals(before, lastScript(page.h5View));
         for (int i = 0; i < 3; i++) tap(grid, i);
         tap(grid, 3);
         assertEquals("你最多只能选择3张图片", ShadowToast.getTextOfLatestToast());
