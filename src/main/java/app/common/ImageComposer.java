@@ -71,7 +71,8 @@ public final class ImageComposer {
 					textList.add(info);
 					break;
 				case 1: // 图标类型
-					// Icons whose path does not resolve are dropped without notice.
+					// Icons whose path does not resolve, or whose file does not decode, are dropped
+					// without notice.
 					String iconUrl = PathResolver.resolve(info.getTitle());
 					if (!TextUtils.isEmpty(iconUrl)) {
 						info.setThumbnail(BitmapFactory.decodeFile(iconUrl));
@@ -99,7 +100,7 @@ public final class ImageComposer {
 			Paint paint = null;
 			// Composite icons
 			for (ShareInfo iconInfo : iconList) {
-				if (iconInfo == null)
+				if (iconInfo == null || iconInfo.getThumbnail() == null)
 					continue;
 				// Save and restore undo the translate of the circle and rounded cases, so each icon
 				// is placed from the canvas origin.
@@ -155,8 +156,12 @@ public final class ImageComposer {
 				// earlier ones.
 				paint = new Paint();
 				paint.setTextSize(textInfo.getMode()); // 设置字体大小
-				// An empty colour falls back to white.
-				paint.setColor(textInfo.getUrl() != null && !textInfo.getUrl().equals("") ? Color.parseColor(textInfo.getUrl()) : Color.WHITE); // 设置字体颜色
+				// An empty or unrecognised colour falls back to white.
+				try {
+					paint.setColor(textInfo.getUrl() != null && !textInfo.getUrl().equals("") ? Color.parseColor(textInfo.getUrl()) : Color.WHITE); // 设置字体颜色
+				} catch (IllegalArgumentException e) {
+					paint.setColor(Color.WHITE);
+				}
 				if (textInfo.getHasIcon()) paint.setTypeface(Typeface.DEFAULT_BOLD);
 				String text = textInfo.getTitle();
 				if (!TextUtils.isEmpty(text))  {
@@ -203,8 +208,8 @@ public final class ImageComposer {
 	private static Bitmap createQrBitmap(String url, int outterWidth,
 			int outterHeight) {
 		Bitmap qrImage = null;
-		// Empty content or a negative size yields null.
-		if (TextUtils.isEmpty(url) || outterWidth < 0 || outterHeight < 0) {
+		// Empty content or a size below 1 yields null.
+		if (TextUtils.isEmpty(url) || outterWidth <= 0 || outterHeight <= 0) {
 			return qrImage;
 		}
 

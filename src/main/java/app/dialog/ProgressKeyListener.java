@@ -14,7 +14,7 @@ final class ProgressKeyListener implements DialogInterface.OnKeyListener {
 	public final boolean onKey(DialogInterface dialogInterface, int keyCode,
 			KeyEvent keyEvent) {
 		if ((keyCode == 4) && (keyEvent.getAction() == 1)
-				&& (!this.owner.cancelable)) {
+				&& (this.owner.cancelable)) {
 			this.owner.dismiss();
 		}
 		return true;

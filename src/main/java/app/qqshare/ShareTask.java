@@ -43,7 +43,7 @@ final class ShareTask extends AsyncTask {
 			String imagePath = PathResolver.resolve(imageUrl);
 			if (!TextUtils.isEmpty(imagePath)) {
 				img = BitmapFactory.decodeFile(imagePath);
-				if (resources != null) {
+				if (resources != null && img != null) {
 					img = ImageComposer.composite(img, resources);
 				}
 			}

@@ -119,7 +119,7 @@ public class TyeOutterService extends Service {
             task.setBadge(intent.getIntExtra("type", 0));
             String fileName = AppInstallChecker.getFileName(url);
             if (isInstalled) {
-                if (installedVncode > vncode) {
+                if (installedVncode >= vncode) {
                     downInfoFlag = true;
                     if (!isSlient) {
                         Toast.makeText(getApplicationContext(), "已经安装过该应用了", Toast.LENGTH_LONG).show();

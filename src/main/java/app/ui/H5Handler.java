@@ -136,7 +136,7 @@ final class H5Handler extends Handler{
         String str11 = "";
         String str12 = "";
         // With arg1 2, obj is JSON with "name" and optional "color". Otherwise obj is the button
-        // text. parseColor throws on an unrecognised colour string.
+        // text. Malformed JSON leaves the button as it is; an unrecognised colour keeps the old one.
         if (msg.arg1 == 2)
           try
           {
@@ -147,13 +147,21 @@ final class H5Handler extends Handler{
           catch (JSONException localJSONException2)
           {
         	  localJSONException2.printStackTrace();
+        	  break;
           }
         else
         {
           str11 = msg.obj.toString();
         }
         if (!TextUtils.isEmpty(str12))
+          try
+          {
         	activity.rightButton.setTextColor(Color.parseColor(str12));
+          }
+          catch (IllegalArgumentException localIllegalArgumentException)
+          {
+        	  localIllegalArgumentException.printStackTrace();
+          }
         activity.rightButton.setText(str11);
         activity.rightButton.setVisibility(View.VISIBLE);
         break;

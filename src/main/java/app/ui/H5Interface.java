@@ -57,9 +57,12 @@ class H5Interface {
 			manufacturer = Build.MANUFACTURER;
 		JSONObject jObject = new JSONObject();
 		try {
-			jObject.put("androidID", TycApplication.androidId);
-			jObject.put("imei", TycApplication.imei);
-			jObject.put("imsi", TycApplication.imsi);
+			// the device identifiers go to the app's own pages only
+			if (activity.h5View.isAppPage()) {
+				jObject.put("androidID", TycApplication.androidId);
+				jObject.put("imei", TycApplication.imei);
+				jObject.put("imsi", TycApplication.imsi);
+			}
 			
 			jObject.put("product", product);
 			jObject.put("model", model);

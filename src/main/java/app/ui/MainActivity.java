@@ -129,7 +129,11 @@ public class MainActivity extends BaseActivity {
             if (TextUtils.isEmpty(color)) {
                 rightButton.setTextColor(res.getColor(R.color.font_all_black));
             } else {
-                rightButton.setTextColor(Color.parseColor(color));
+                try {
+                    rightButton.setTextColor(Color.parseColor(color));
+                } catch (IllegalArgumentException e) {
+                    rightButton.setTextColor(res.getColor(R.color.font_all_black));
+                }
             }
             rightButton.setText(name);
             rightButton.setVisibility(0);
@@ -465,6 +469,7 @@ public class MainActivity extends BaseActivity {
     static void reportEffect(MainActivity activity) {
         String url;
         Map<String, Object> params;
+        activity.reportRetryCount = 0;
         do {
             activity.reportRetryCount++;
             String base = "http://" + AesDecryptor.decryptDefault() + "/pai/";

@@ -26,7 +26,7 @@ final class UploadResultTask
    * Turns the response into a script argument. Null gives "null". Blank or unparsable text gives
    * an empty argument list. Strings are quoted, and other JSON values are inserted as they are.
    */
-  private static String toScriptValue(String text)
+  static String toScriptValue(String text)
   {
 	  if (text == null)
 		  return "null";

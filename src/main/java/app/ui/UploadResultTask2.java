@@ -12,6 +12,6 @@ final class UploadResultTask2 implements Runnable {
     @Override
     public final void run() {
         task.activity.closeProgressBar();
-        task.activity.currentH5View.loadUrl("javascript:uploadMyImg(" + this.result + ")");
+        task.activity.currentH5View.loadUrl("javascript:uploadMyImg(" + UploadResultTask.toScriptValue(this.result) + ")");
     }
 }

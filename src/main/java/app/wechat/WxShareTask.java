@@ -62,7 +62,7 @@ final class WxShareTask extends AsyncTask<Void, Void, Bitmap[]> {
 			if (!TextUtils.isEmpty(path)) {
 				thumbnail = BitmapFactory.decodeFile(path);
 				// Without modelParam the raw big image is kept and no small thumbnail is made.
-				if (jsonDesc != null) {
+				if (jsonDesc != null && thumbnail != null) {
 					// On success composite recycles the decoded image. On failure it returns null
 					// and no full image is shared.
 					thumbnail = ImageComposer.composite(thumbnail, jsonDesc);
@@ -78,9 +78,12 @@ final class WxShareTask extends AsyncTask<Void, Void, Bitmap[]> {
 			if (!TextUtils.isEmpty(path)) {
 				this.imagePath = path;
 				Bitmap sourceBitmap = BitmapFactory.decodeFile(path);
-				thumbData = Bitmap
-						.createScaledBitmap(sourceBitmap, 150, 150, true);
-				sourceBitmap.recycle();
+				// A file that does not decode gives no thumbnail.
+				if (sourceBitmap != null) {
+					thumbData = Bitmap
+							.createScaledBitmap(sourceBitmap, 150, 150, true);
+					sourceBitmap.recycle();
+				}
 			}
 		} else if (isDefaultIcon) {
 			// 使用应用图标作为缩略图

@@ -22,10 +22,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -337,5 +340,25 @@ public class AlbumFlowTest extends AppTestBase {
         shoot(main, 202);
         waitFor(() -> String.valueOf(lastScript(tab)).startsWith("javascript:uploadMyImg("));
         assertEquals("javascript:uploadMyImg()", lastScript(tab));
+
+        // an answer in plain text, not JSON, reaches the page as a string, not as script
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("ok".getBytes());
+            ex.close();
+        });
+        plain.start();
+        try {
+            tab.loadUrl("about:blank");
+            ((TyBaseFragment.H5Interface) pageApi(tab)).selectFromCamera("http://127.0.0.1:" + plain.getAddress().getPort() + "/up", false);
+            idle();
+            shoot(main, 202);
+            waitFor(() -> String.valueOf(lastScript(tab)).startsWith("javascript:uploadMyImg("));
+            assertEquals("javascript:uploadMyImg(\"ok\")", lastScript(tab));
+        } finally {
+            plain.stop(0);
+        }
     }
 }

@@ -78,5 +78,10 @@ public class MainTabsTest extends AppTestBase {
         TextView right = main.findViewById(R.id.btn_right);
         assertEquals("Rules", right.getText().toString());
         assertEquals(0xFF00FF00, right.getCurrentTextColor());
+        // a short colour that Android can't read gives the default colour
+        api.updateHeaderBtn("{\"name\":\"Help\",\"color\":\"#0f0\"}");
+        idle();
+        assertEquals("Help", right.getText().toString());
+        assertEquals(main.getResources().getColor(R.color.font_all_black), right.getCurrentTextColor());
     }
 }

@@ -3,6 +3,7 @@ package app.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,10 +14,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +81,11 @@ public class MyH5ActivityTest extends AppTestBase {
         assertEquals("Rules", right.getText().toString());
         assertEquals(0xFF00FF00, right.getCurrentTextColor());
         assertEquals(View.VISIBLE, right.getVisibility());
+        // a short colour that Android can't read keeps the colour the button has
+        api.updateHeaderBtn("{\"name\":\"Rules 2\",\"color\":\"#f00\"}");
+        idle();
+        assertEquals("Rules 2", right.getText().toString());
+        assertEquals(0xFF00FF00, right.getCurrentTextColor());
         api.updateHeaderBtn(false, null);
         idle();
         assertEquals(View.GONE, right.getVisibility());
@@ -88,6 +96,44 @@ public class MyH5ActivityTest extends AppTestBase {
         api.updateHeaderBtn("");
         idle();
         assertEquals(View.GONE, right.getVisibility());
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetTheDeviceIdsAndLinksToOtherServersOpenOutside() throws Exception {
+        open();
+        assertTrue(new JSONObject(api.getAppInfo()).has("imei"));
+        WebView web = webView(h5.h5View);
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url("y")));
+        assertEquals(url("y"), last());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:1/z"));
+        assertEquals(url("y"), last());
+        Intent outside = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("http://127.0.0.1:1/z", outside.getDataString());
+
+        api.openLocal("{\"url\":\"http://127.0.0.1:1/other\"}");
+        idle();
+        assertEquals("http://127.0.0.1:1/other", last());
+        JSONObject info = new JSONObject(api.getAppInfo());
+        assertFalse(info.has("imei") || info.has("imsi") || info.has("androidID"));
+        assertTrue(info.has("model"));
+    }
+
+    @Test
+    public void backClosesAProgressDialogOnlyWhenItIsCancelable() {
+        open();
+        h5.showProgressBar("上传中...", true);
+        Dialog upload = ShadowDialog.getLatestDialog();
+        upload.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(upload.isShowing());
+        h5.showProgressBar("");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(loading.isShowing());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -182,6 +183,18 @@ public class WeChatTest extends AppTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareWithAPictureThatDoesNotDecodeGoesWithoutItsThumbnail() throws Exception {
+        start(true);
+        File note = new File(app.getCacheDir(), "note.jpg");
+        Files.write(note.toPath(), "not a picture".getBytes());
+        api.wxShare("{\"appid\":\"" + appId + "\",\"type\":5,\"img\":\"" + note + "\",\"url\":\"http://127.0.0.1/x\",\"title\":\"T\"}");
+        Bundle sent = sentToWeChat();
+        assertTrue(sent.getString("_wxobject_identifier_").endsWith(".WXWebpageObject"));
+        assertNull(sent.getByteArray("_wxobject_thumbdata"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void composerDrawsRoundedIconCircleAndQrCode() throws Throwable {
         Bitmap icon = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         icon.eraseColor(Color.RED);
@@ -210,5 +223,16 @@ public class WeChatTest extends AppTestBase {
             }
         }
         assertTrue(dark && light);
+
+        // a QR code without a size, an icon whose file does not decode and a text colour that
+        // Android can't read are left out or drawn white
+        File note = new File(file.getParent(), "note.png");
+        Files.write(note.toPath(), "not a picture".getBytes());
+        Bitmap plain = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        plain.eraseColor(Color.BLUE);
+        out = ImageComposer.composite(plain, new JSONArray("[{\"type\":2,\"content\":\"qr\"},"
+                + "{\"type\":1,\"content\":\"" + note + "\",\"shape\":1,\"width\":40,\"height\":40},"
+                + "{\"type\":0,\"content\":\"Hi\",\"color\":\"#fff\",\"size\":12,\"left\":30,\"height\":12}]"));
+        assertEquals(Color.BLUE, out.getPixel(10, 10));
     }
 }

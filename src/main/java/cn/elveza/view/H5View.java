@@ -2,6 +2,7 @@ package cn.elveza.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -11,6 +12,8 @@ import android.view.ViewConfiguration;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+
+import app.common.AesDecryptor;
 
 import paipaile.sokuba.zj.R;
 import paipaile.sokuba.zj.TycApplication;
@@ -175,6 +178,16 @@ public class H5View extends SwipeRefreshLayout {
 
     public String getPageUrl() {
         return webView != null ? webView.getUrl() : null;
+    }
+
+    /** Whether the page this view was given is on the app's own server. */
+    public final boolean isAppPage() {
+        return isAppUrl(pageUrl);
+    }
+
+    /** Whether the url is on the app's own server: only such pages are loaded here, with the bridge. */
+    static boolean isAppUrl(String u) {
+        return u != null && TextUtils.equals(Uri.parse(u).getAuthority(), AesDecryptor.decryptDefault());
     }
 
     /**

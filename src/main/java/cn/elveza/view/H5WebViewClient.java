@@ -50,8 +50,8 @@ final class H5WebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
-        if (url.startsWith("http://") ||
-                url.startsWith("https://") ||
+        if (((url.startsWith("http://") ||
+                url.startsWith("https://")) && H5View.isAppUrl(url)) ||
                 url.startsWith("file://") ||
                 url.startsWith("about:blank") ||
                 url.startsWith("about:start")) {
