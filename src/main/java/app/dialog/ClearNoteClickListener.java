@@ -14,6 +14,6 @@ final class ClearNoteClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		this.owner.noteInput.setText("");
-		this.clearButton.setVisibility(8);
+		this.clearButton.setVisibility(View.GONE);
 	}
 }

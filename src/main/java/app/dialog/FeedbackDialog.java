@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -49,7 +50,7 @@ public final class FeedbackDialog {
 		dialog.setCanceledOnTouchOutside(true);
 
 		LayoutInflater inflater = (LayoutInflater) this.context
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View reportLayout = inflater.inflate(R.layout.wm_pop_report, null);
 		this.contentView = reportLayout;
 		this.nameInput = (EditText) this.contentView
@@ -92,7 +93,7 @@ public final class FeedbackDialog {
 				clearNoteView));
 		if (this.dialog != null) {
 			Window window = this.dialog.getWindow();
-			window.setLayout(-1, -2);
+			window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			window.setContentView(this.contentView);
 			this.dialog.setOnKeyListener(new FeedbackKeyListener(this));
 			this.dialog.setOnCancelListener(new FeedbackCancelListener(this));

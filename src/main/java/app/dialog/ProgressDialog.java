@@ -53,13 +53,13 @@ public final class ProgressDialog {
 		this.dialog.setCanceledOnTouchOutside(false);
 
 		LayoutInflater inflater = (LayoutInflater) this.context
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View myProgressLayout = inflater
 				.inflate(R.layout.ymb_progressbar, null);
 		this.contentView = myProgressLayout;
 		if (this.dialog != null) {
 			Window window = this.dialog.getWindow();
-			window.setLayout(-1, -2);
+			window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			window.setContentView(this.contentView);
 
 			// sizes are scaled from a 360-wide design

@@ -13,7 +13,7 @@ final class ProgressKeyListener implements DialogInterface.OnKeyListener {
 	@Override
 	public final boolean onKey(DialogInterface dialogInterface, int keyCode,
 			KeyEvent keyEvent) {
-		if ((keyCode == 4) && (keyEvent.getAction() == 1)
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (keyEvent.getAction() == KeyEvent.ACTION_UP)
 				&& (this.owner.cancelable)) {
 			this.owner.dismiss();
 		}

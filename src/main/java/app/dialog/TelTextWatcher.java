@@ -27,9 +27,9 @@ final class TelTextWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence charSequence, int start,
 			int before, int count) {
 		if (TextUtils.isEmpty(charSequence)) {
-			this.clearButton.setVisibility(8);
+			this.clearButton.setVisibility(View.GONE);
 		} else {
-			this.clearButton.setVisibility(0);
+			this.clearButton.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
@@ -62,13 +63,13 @@ public final class UpdateDialog {
 
 		this.contentView = this.activity.getLayoutInflater().inflate(
 				R.layout.check_version_dialog, null);
-		this.dialog.getWindow().setLayout(-1, -1);
+		this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		this.dialog.getWindow().setContentView(this.contentView);
 
 		this.titleView = ((TextView) this.contentView.findViewWithTag("title"));
 		this.contentTitleView = ((TextView) this.contentView
 				.findViewWithTag("content_title"));
-		this.contentTitleView.setVisibility(8);
+		this.contentTitleView.setVisibility(View.GONE);
 
 		this.messageView = ((TextView) this.contentView
 				.findViewWithTag("content"));
@@ -83,7 +84,7 @@ public final class UpdateDialog {
 		String downFilename = AppInstallChecker.getFileName(this.apkUrl);
 		File downFileName = new File(saveDir, downFilename);
 		if (downFileName.exists() && downFileName.isFile()) {
-			this.contentTitleView.setVisibility(0);
+			this.contentTitleView.setVisibility(View.VISIBLE);
 			this.rightButtonText = "";
 		}
 

@@ -21,7 +21,7 @@ final class UpdateKeyListener implements DialogInterface.OnKeyListener {
 	public final boolean onKey(DialogInterface dialogInterface, int keyCode,
 			KeyEvent event) {
 
-		if ((keyCode == 4) && (event.getAction() == 1)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
 			if (this.owner.forceUpdate == 1)
 				return true;
 

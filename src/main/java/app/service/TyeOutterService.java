@@ -83,7 +83,7 @@ public class TyeOutterService extends Service {
     }
 
     // 下载状态回调
-    NotificationCallback listener = new DownloadListener2(this);
+    NotificationCallback listener = new DownloadListener(this);
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

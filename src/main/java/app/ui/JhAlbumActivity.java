@@ -156,7 +156,7 @@ public class JhAlbumActivity extends BaseActivity {
             int request = requestCode == 101 ? 102 : 202;
             final String imgName = this.imgName;
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File SDCardRoot = Environment.getExternalStorageDirectory();
                 File photoDir = new File(SDCardRoot + "/" + Constants.PHOTO_DIR);
 

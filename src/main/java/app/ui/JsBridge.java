@@ -111,7 +111,7 @@ final class JsBridge implements H5Delegate {
     public final void selectFromCamera(String gurl, boolean isSelectOne) {
         activity.uploadUrl = gurl;
         int requestCode = isSelectOne ? 102 : 202;
-        new Handler().post(new CameraLaunchTask2(this, requestCode));
+        new Handler().post(new MainCameraLaunchTask(this, requestCode));
     }
 
     @Override
@@ -125,7 +125,7 @@ final class JsBridge implements H5Delegate {
                 boolean isAbsUrl = jobj.optBoolean("isOut", false);
                 if (!TextUtils.isEmpty(capName)) {
                     if (jobj.optBoolean("isOutApp", false)) {
-                        Intent i = new Intent("android.intent.action.VIEW", Uri.parse(capName));
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(capName));
                         activity.startActivity(i);
                         return;
                     }

@@ -19,9 +19,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -124,7 +126,7 @@ public class MainActivity extends BaseActivity {
             name = "";
         }
         if (TextUtils.isEmpty(name)) {
-            rightButton.setVisibility(8);
+            rightButton.setVisibility(View.GONE);
         } else {
             if (TextUtils.isEmpty(color)) {
                 rightButton.setTextColor(res.getColor(R.color.font_all_black));
@@ -136,7 +138,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
             rightButton.setText(name);
-            rightButton.setVisibility(0);
+            rightButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -152,7 +154,7 @@ public class MainActivity extends BaseActivity {
         customerText.setTextColor(color);
         meIcon.setImageResource(R.drawable.menu_me1);
         meText.setTextColor(color);
-        rightButton.setVisibility(8);
+        rightButton.setVisibility(View.GONE);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         boolean sameTab;
         if (this.currentTab == tab) {
@@ -262,7 +264,7 @@ public class MainActivity extends BaseActivity {
         if (paths != null && paths.length != 0) {
             String url = uploadUrl;
             if ((url != null && url.trim().length() != 0 ? 0 : 1) == 0) {
-                showProgressBar("\u4e0a\u4f20\u4e2d...", true);
+                showProgressBar("上传中...", true);
                 new Thread(new UploadImagesTask(this, paths, fromCamera)).start();
                 return;
             }
@@ -282,14 +284,14 @@ public class MainActivity extends BaseActivity {
         rightButton.setMinWidth(barHeight);
         rightButton.setMaxWidth(TycApplication.screenWidth / 3);
         rightButton.setPadding(buttonPadding, 0, buttonPadding, 0);
-        rightButton.setTextSize(0, TycApplication.screenWidth * 16 / 360);
+        rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, TycApplication.screenWidth * 16 / 360);
         View footer = findViewById(R.id.main_footer);
         ViewGroup.LayoutParams footerParams = footer.getLayoutParams();
         footerParams.height = barHeight;
         footer.setLayoutParams(footerParams);
         menuMask = findViewById(R.id.menu_mask);
         titleView = (TextView) findViewById(R.id.main_header_title);
-        titleView.setTextSize(0, TycApplication.screenWidth * 18 / 360);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TycApplication.screenWidth * 18 / 360);
         homeIcon = (ImageView) findViewById(R.id.menu_image_home);
         activityIcon = (ImageView) findViewById(R.id.menu_image_activity);
         cashbackIcon = (ImageView) findViewById(R.id.menu_image_cashback);
@@ -314,7 +316,7 @@ public class MainActivity extends BaseActivity {
         TextView[] texts = {homeText, cashbackText, customerText, meText};
         for (int index = 0; index < 4; index++) {
             TextView text = texts[index];
-            text.setTextSize(0, textSize);
+            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             text.setHeight(textSize);
             LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) text.getLayoutParams();
             textParams.bottomMargin = margin + 2;
@@ -348,7 +350,7 @@ public class MainActivity extends BaseActivity {
     }
 
     static void hideMenuMask(MainActivity activity) {
-        if (activity.menuMask.getVisibility() != 8) {
+        if (activity.menuMask.getVisibility() != View.GONE) {
             activity.menuMask.clearAnimation();
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.shareout_0);
             animation.setAnimationListener(new HideViewAnimationListener(activity));
@@ -357,11 +359,11 @@ public class MainActivity extends BaseActivity {
     }
 
     static void showMenuMask(MainActivity activity) {
-        if (activity.menuMask.getVisibility() != 0) {
+        if (activity.menuMask.getVisibility() != View.VISIBLE) {
             activity.menuMask.clearAnimation();
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.sharein_0);
             animation.setAnimationListener(new ShowViewAnimationListener(activity));
-            activity.menuMask.setVisibility(0);
+            activity.menuMask.setVisibility(View.VISIBLE);
             activity.menuMask.setAnimation(animation);
         }
     }
@@ -437,7 +439,7 @@ public class MainActivity extends BaseActivity {
     static void readEffectIdFromClipboard(MainActivity activity) {
         if (!TextUtils.isEmpty(activity.effectPrefix)) {
             try {
-                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService("clipboard");
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     CharSequence text = clipboard.getText();
                     if (text != null) {
@@ -543,7 +545,7 @@ public class MainActivity extends BaseActivity {
     public void netStateChanged() {
         super.netStateChanged();
         if (currentH5View != null) {
-            currentH5View.syncNetworkState2();
+            currentH5View.syncNetworkState();
         }
     }
 
@@ -551,7 +553,7 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if ((requestCode == 101 || requestCode == 102 || requestCode == 103 || requestCode == 201
-                || requestCode == 202) && resultCode != 0) {
+                || requestCode == 202) && resultCode != RESULT_CANCELED) {
             if (requestCode == 101 && resultCode != 102) {
                 if (data != null) {
                     String filePath = data.getStringExtra("filePath");
@@ -570,22 +572,22 @@ public class MainActivity extends BaseActivity {
                         uploadImages(data.getStringArrayExtra("filePaths"), false);
                     }
                 } else if (requestCode == 202 || resultCode == 202) {
-                    if (Environment.getExternalStorageState().equals("mounted")) {
+                    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         String photoPath = Environment.getExternalStorageDirectory() + "/" + Constants.PHOTO_DIR + "/"
                                 + TycApplication.tempPhotoName;
                         uploadImages(TextUtils.isEmpty(photoPath) ? null : new String[]{photoPath}, true);
                     } else {
                         Toast.makeText(this,
-                                "\u672a\u627e\u5230\u5b58\u50a8\u5361\uff0c\u65e0\u6cd5\u5b58\u50a8\u7167\u7247\uff01",
-                                0).show();
+                                "未找到存储卡，无法存储照片！",
+                                Toast.LENGTH_SHORT).show();
                     }
                 }
-            } else if (Environment.getExternalStorageState().equals("mounted")) {
+            } else if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 startClipPic(Environment.getExternalStorageDirectory() + "/" + Constants.PHOTO_DIR + "/"
                         + TycApplication.tempPhotoName);
             } else {
                 Toast.makeText(this,
-                        "\u672a\u627e\u5230\u5b58\u50a8\u5361\uff0c\u65e0\u6cd5\u5b58\u50a8\u7167\u7247\uff01", 0)
+                        "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT)
                         .show();
             }
         }
@@ -594,20 +596,20 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         ActivityHolder.mainActivity = this;
         if (!TycApplication.started) {
             ActivityHolder.getInstance().exit(99);
         } else {
             setContentView(R.layout.main_activity);
-            preferences = getSharedPreferences("first_pref", 0);
+            preferences = getSharedPreferences("first_pref", MODE_PRIVATE);
             fragmentManager = getFragmentManager();
             res = getResources();
             welcomeImage = (ImageView) findViewById(R.id.img_welcome);
             rightButtonConfigs = new HashMap<>();
             JSONObject object = new JSONObject();
             try {
-                object.put("name", "\u5e38\u89c1\u95ee\u9898");
+                object.put("name", "常见问题");
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
@@ -673,7 +675,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back key: page callbacks first, then the press-again-to-exit toast
             if (currentH5View != null && !TextUtils.isEmpty(backScript)) {
                 currentH5View.loadUrl("javascript:" + backScript);

@@ -347,7 +347,7 @@ public class MyH5Activity extends BaseActivity implements ReloadCallback{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((requestCode == 101 || requestCode == 102 || requestCode == 103 || requestCode == 201 || requestCode == 202) && resultCode != 0) {
+		if ((requestCode == 101 || requestCode == 102 || requestCode == 103 || requestCode == 201 || requestCode == 202) && resultCode != RESULT_CANCELED) {
 			if (requestCode == 101 && resultCode != 102) {
 				//裁剪选择图片
 				if (null != data) {

@@ -35,6 +35,6 @@ final class UploadImagesTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        activity.handler.post(new UploadResultTask2(this, result));
+        activity.handler.post(new MainUploadResultTask(this, result));
     }
 }

@@ -150,7 +150,7 @@ public class H5View extends SwipeRefreshLayout {
         }
     }
 
-    public final void syncNetworkState2() {
+    public final void syncNetworkState() {
         if (jsSyncEnabled) {
             try {
                 // 网络连接的js方法

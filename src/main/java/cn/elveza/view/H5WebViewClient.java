@@ -62,7 +62,7 @@ final class H5WebViewClient extends WebViewClient {
             try {
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 TycApplication.getAppContext().startActivity(intent);
             } catch (Exception e) {

@@ -12,8 +12,8 @@ import java.io.File;
 
 import paipaile.sokuba.zj.R;
 
-final class DownloadListener2 implements NotificationCallback {
-    DownloadListener2(TyeOutterService service) {
+final class DownloadListener implements NotificationCallback {
+    DownloadListener(TyeOutterService service) {
         this.service = service;
     }
 

@@ -1,10 +1,10 @@
 package app.ui;
 
-final class UploadResultTask2 implements Runnable {
+final class MainUploadResultTask implements Runnable {
     final UploadImagesTask task;
     final String result;
 
-    UploadResultTask2(UploadImagesTask task, String result) {
+    MainUploadResultTask(UploadImagesTask task, String result) {
         this.task = task;
         this.result = result;
     }
