@@ -21,12 +21,12 @@ public final class Downloader {
 	}
 
 	/**
-	 * Downloads info.getUrl() to the file info.getIconUrl(). While reading, the percent is set as
-	 * the info's priority and onShown is called at each step of at least 5 % (only when the length
-	 * is known); onClicked follows when done, onDismissed after a failure, which deletes the file.
+	 * Downloads info.getUrl() to the file info.getFilePath(). While reading, the percent is set as
+	 * the info's progress and onProgress is called at each step of at least 5 % (only when the
+	 * length is known); onFinished follows when done, onFailed after a failure, which deletes the file.
 	 */
 	public void download(NotificationInfo info) {
-		File file = new File(info.getIconUrl());
+		File file = new File(info.getFilePath());
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(info.getUrl()).openConnection();
 			connection.setConnectTimeout(15000);
@@ -50,8 +50,8 @@ public final class Downloader {
 							int percent = (int) (done * 100 / length);
 							if (percent - shown >= 5 || (percent >= 100 && shown < 100)) {
 								shown = percent;
-								info.setPriority(percent);
-								callback.onShown(info);
+								info.setProgress(percent);
+								callback.onProgress(info);
 							}
 						}
 					}
@@ -65,9 +65,9 @@ public final class Downloader {
 		} catch (Exception e) {
 			e.printStackTrace();
 			file.delete();
-			callback.onDismissed(info);
+			callback.onFailed(info);
 			return;
 		}
-		callback.onClicked(info);
+		callback.onFinished(info);
 	}
 }

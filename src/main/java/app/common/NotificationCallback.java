@@ -1,10 +1,10 @@
 package app.common;
 
 /**
- * Receives the shown, dismissed and clicked events of a notification, each with its info.
+ * Receives the progress, failure and end of a download, each with its info.
  */
-public abstract interface NotificationCallback {
-	void onShown(NotificationInfo info);
-	void onDismissed(NotificationInfo info);
-	void onClicked(NotificationInfo info);
+public interface NotificationCallback {
+	void onProgress(NotificationInfo info);
+	void onFailed(NotificationInfo info);
+	void onFinished(NotificationInfo info);
 }

@@ -3,122 +3,112 @@ package app.common;
 import android.app.Notification;
 
 /**
- * Holds one notification's data. Type, title and content are fixed at construction; the rest is
+ * Holds one download's notification data. Id, name and url are fixed at construction; the rest is
  * set later.
  */
 public final class NotificationInfo {
 	
-	private String ticker;
-	private String label;
-	private String title;
-	private String iconUrl;
-	private String sound;
-	private String content;
+	private String packageName;
+	private String receObj;
+	private String name;
+	private String filePath;
+	private String img;
+	private String url;
+	private int id;
+	private int spareType;
 	private int type;
-	private int count;
-	private int badge;
-	private int priority;
-	private int flags;
-	private boolean enabled;
+	private int progress;
+	private int versionCode;
+	private boolean silent;
 	
 	/**
 	 * Stays null until setNotification is called.
 	 */
 	private Notification notification;
 	
-	public NotificationInfo(int type, String title, String content, boolean enabled) {
-		this.type = type;
-		this.title = title;
-		this.content = content;
-		this.enabled = enabled;
+	public NotificationInfo(int id, String name, String url, boolean silent) {
+		this.id = id;
+		this.name = name;
+		this.url = url;
+		this.silent = silent;
+	}
+
+	public final int getId() {
+		return id;
+	}
+
+	public final String getName() {
+		return name;
+	}
+
+	public final String getUrl() {
+		return url;
+	}
+	
+	public final boolean isSilent() {
+		return silent;
+	}
+
+	public final String getPackageName() {
+		return packageName;
+	}
+
+	public final void setPackageName(String packageName) {
+		this.packageName = packageName;
+	}
+
+	public final String getReceObj() {
+		return receObj;
+	}
+
+	public final void setReceObj(String receObj) {
+		this.receObj = receObj;
+	}
+
+	/** the path the download is written to */
+	public final String getFilePath() {
+		return filePath;
+	}
+
+	public final void setFilePath(String filePath) {
+		this.filePath = filePath;
+	}
+
+	public final void setSpareType(int spareType) {
+		this.spareType = spareType;
 	}
 
 	public final int getType() {
 		return type;
 	}
 
-	public final String getTitle() {
-		return title;
-	}
-
-	public final String getContent() {
-		return content;
-	}
-	
-	public final boolean isEnabled() {
-		return enabled;
-	}
-
-	public final String getTicker() {
-		return ticker;
-	}
-
-	public final void setTicker(String ticker) {
-		this.ticker = ticker;
-	}
-
-	public final String getLabel() {
-		return label;
-	}
-
-	public final void setLabel(String label) {
-		this.label = label;
-	}
-
-	/** the download url: the content the info was made with */
-	public final String getUrl() {
-		return content;
-	}
-
-	/** tells two downloads apart: their url */
-	public final String getKey() {
-		return content;
-	}
-
-	/** the path the download is written to */
-	public final String getIconUrl() {
-		return iconUrl;
-	}
-
-	public final void setIconUrl(String iconUrl) {
-		this.iconUrl = iconUrl;
-	}
-
-	public final void setCount(int count) {
-		this.count = count;
-	}
-
-	public final int getBadge() {
-		return badge;
-	}
-
-	public final void setBadge(int badge) {
-		this.badge = badge;
+	public final void setType(int type) {
+		this.type = type;
 	}
 
 	/** the download's progress in percent */
-	public final int getPriority() {
-		return priority;
+	public final int getProgress() {
+		return progress;
 	}
 
-	public final void setPriority(int priority) {
-		this.priority = priority;
+	public final void setProgress(int progress) {
+		this.progress = progress;
 	}
 
-	public final int getFlags() {
-		return flags;
+	public final int getVersionCode() {
+		return versionCode;
 	}
 
-	public final void setFlags(int flags) {
-		this.flags = flags;
+	public final void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
 	}
 
-	public final String getSound() {
-		return sound;
+	public final String getImg() {
+		return img;
 	}
 
-	public final void setSound(String sound) {
-		this.sound = sound;
+	public final void setImg(String img) {
+		this.img = img;
 	}
 
 	public final void setNotification(Notification notification) {
@@ -130,9 +120,9 @@ public final class NotificationInfo {
 	}
 	
 	/**
-	 * Enabled can only be switched on here, never back off.
+	 * Silent can only be switched on here, never back off.
 	 */
-	public final void enable() {
-		this.enabled = true;
+	public final void silence() {
+		this.silent = true;
 	}
 }

@@ -26,7 +26,7 @@ final class DownloadHandler extends Handler {
         if (msg.what == 0) {
             NotificationInfo info = (NotificationInfo) msg.obj;
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(new File(info.getIconUrl())), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(new File(info.getFilePath())), "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             service.startActivity(intent);
             TyeOutterService.removeTask(service, info);

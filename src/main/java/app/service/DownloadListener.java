@@ -18,52 +18,52 @@ final class DownloadListener implements NotificationCallback {
     }
 
     @Override
-    public final void onShown(NotificationInfo paramTask) {
-        if ((paramTask != null) && (!paramTask.isEnabled()) && (TyeOutterService.notificationManager != null)) {
-            int count = paramTask.getPriority();
-            Notification localNotification = paramTask.getNotification();
-            if (localNotification != null) {
-                localNotification.contentView = new RemoteViews(service.getApplication().getPackageName(), R.layout.wm_outp_tyd);
-                localNotification.contentView.setProgressBar(R.id.app_progressbar, 100, count, false);
-                localNotification.contentView.setTextViewText(R.id.app_progresstext, count + "%");
-                TyeOutterService.notificationManager.notify(999999 + paramTask.getType(), localNotification);
+    public final void onProgress(NotificationInfo task) {
+        if ((task != null) && (!task.isSilent()) && (TyeOutterService.notificationManager != null)) {
+            int progress = task.getProgress();
+            Notification notification = task.getNotification();
+            if (notification != null) {
+                notification.contentView = new RemoteViews(service.getApplication().getPackageName(), R.layout.wm_outp_tyd);
+                notification.contentView.setProgressBar(R.id.app_progressbar, 100, progress, false);
+                notification.contentView.setTextViewText(R.id.app_progresstext, progress + "%");
+                TyeOutterService.notificationManager.notify(999999 + task.getId(), notification);
             }
         }
     }
 
     @Override
-    public final void onClicked(NotificationInfo paramTask) {
-        if (paramTask != null) {
+    public final void onFinished(NotificationInfo task) {
+        if (task != null) {
             // 通知栏存在时显示下载完成
-            if (!paramTask.isEnabled() && (TyeOutterService.notificationManager != null)) {
-                Notification localNotification = paramTask.getNotification();
-                if (localNotification != null) {
-                    localNotification.contentView = new RemoteViews(service.getApplication().getPackageName(), R.layout.wm_outp_tyd);
-                    localNotification.contentView.setViewVisibility(R.id.app_progressblock, View.GONE);
-                    localNotification.defaults = Notification.DEFAULT_SOUND;
-                    localNotification.icon = android.R.drawable.stat_sys_download_done;
-                    localNotification.contentView.setTextViewText(R.id.app_progresstext, paramTask.getTitle() + service.actionLabel + "完成");
-                    localNotification.contentView.setImageViewResource(R.id.outapp_down_icon, android.R.drawable.stat_sys_download_done);
-                    TyeOutterService.notificationManager.notify(paramTask.getType() + 999999, localNotification);
-                    TyeOutterService.notificationManager.cancel(paramTask.getType() + 999999);
+            if (!task.isSilent() && (TyeOutterService.notificationManager != null)) {
+                Notification notification = task.getNotification();
+                if (notification != null) {
+                    notification.contentView = new RemoteViews(service.getApplication().getPackageName(), R.layout.wm_outp_tyd);
+                    notification.contentView.setViewVisibility(R.id.app_progressblock, View.GONE);
+                    notification.defaults = Notification.DEFAULT_SOUND;
+                    notification.icon = android.R.drawable.stat_sys_download_done;
+                    notification.contentView.setTextViewText(R.id.app_progresstext, task.getName() + service.actionLabel + "完成");
+                    notification.contentView.setImageViewResource(R.id.outapp_down_icon, android.R.drawable.stat_sys_download_done);
+                    TyeOutterService.notificationManager.notify(task.getId() + 999999, notification);
+                    TyeOutterService.notificationManager.cancel(task.getId() + 999999);
                 }
             }
             // 下载文件有效时发送消息
-            File file = new File(paramTask.getIconUrl());
-            if (file.exists() && file.isFile() && service.isPackageValid(paramTask) && service.handler != null) {
+            File file = new File(task.getFilePath());
+            if (file.exists() && file.isFile() && service.isPackageValid(task) && service.handler != null) {
                 final Message msg = service.handler.obtainMessage();
                 msg.what = 0;
-                msg.obj = paramTask;
+                msg.obj = task;
                 service.handler.sendMessage(msg);
             }
         }
     }
 
     @Override
-    public final void onDismissed(NotificationInfo paramTask) {
+    public final void onFailed(NotificationInfo task) {
         final Message msg = service.handler.obtainMessage();
         msg.what = -1;
-        msg.obj = paramTask;
+        msg.obj = task;
         service.handler.sendMessage(msg);
     }
 

@@ -6,27 +6,24 @@ import app.common.Downloader;
 import app.common.NotificationInfo;
 
 final class DownloadThread extends Thread {
-    public DownloadThread(TyeOutterService service, NotificationInfo paramList) {
+    public DownloadThread(TyeOutterService service, NotificationInfo task) {
         super();
         this.service = service;
-        this.task = paramList;
+        this.task = task;
     }
 
     private NotificationInfo task;
 
     @Override
     public final void run() {
-        Message localMessage;
         try {
-            final Downloader localDownloader = new Downloader(service.listener);
-            localDownloader.download(task);
-            return;
-        } catch (Exception localException)
+            new Downloader(service.listener).download(task);
+        } catch (Exception e)
         {
-            localMessage = service.handler.obtainMessage();
-            localMessage.what = -1;
-            service.handler.sendMessage(localMessage);
-            localException.printStackTrace();
+            Message message = service.handler.obtainMessage();
+            message.what = -1;
+            service.handler.sendMessage(message);
+            e.printStackTrace();
         }
     }
 

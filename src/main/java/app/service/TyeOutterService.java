@@ -55,7 +55,7 @@ public class TyeOutterService extends Service {
         if (tasks != null) {
             for (int i = 0; i < tasks.size(); i++) {
                 NotificationInfo task = tasks.valueAt(i);
-                task.enable();
+                task.silence();
             }
         }
         if (notificationManager != null) {
@@ -71,9 +71,9 @@ public class TyeOutterService extends Service {
         if (tasks != null && task != null) {
             for (int i = 0; i < tasks.size(); i++) {
                 NotificationInfo item = tasks.valueAt(i);
-                if (!TextUtils.isEmpty(item.getKey()) && item.getKey().equals(task.getKey())) {
+                if (!TextUtils.isEmpty(item.getUrl()) && item.getUrl().equals(task.getUrl())) {
                     removed = true;
-                    tasks.remove(task.getType());
+                    tasks.remove(task.getId());
                     break;
                 }
             }
@@ -111,12 +111,12 @@ public class TyeOutterService extends Service {
             boolean isInstalled = (installedVncode != -999);
 
             NotificationInfo task = new NotificationInfo(id, name, url, isSlient);
-            task.setCount(intent.getIntExtra("spareType", 0));
-            task.setSound(intent.getStringExtra("img"));
-            task.setTicker(packageName);
-            task.setFlags(vncode);
-            task.setLabel(intent.getStringExtra("receObj"));
-            task.setBadge(intent.getIntExtra("type", 0));
+            task.setSpareType(intent.getIntExtra("spareType", 0));
+            task.setImg(intent.getStringExtra("img"));
+            task.setPackageName(packageName);
+            task.setVersionCode(vncode);
+            task.setReceObj(intent.getStringExtra("receObj"));
+            task.setType(intent.getIntExtra("type", 0));
             String fileName = AppInstallChecker.getFileName(url);
             if (isInstalled) {
                 if (installedVncode >= vncode) {
@@ -144,7 +144,7 @@ public class TyeOutterService extends Service {
                 if (!distFileDir.exists())
                     distFileDir.mkdirs();
                 File distFile = new File(distFileDir, fileName);
-                task.setIconUrl(distFile.getAbsolutePath());
+                task.setFilePath(distFile.getAbsolutePath());
 
                 // 文件存在且能解析为安装包时不执行下载
                 boolean fileExit = distFile.exists() && distFile.isFile();
@@ -177,15 +177,15 @@ public class TyeOutterService extends Service {
                         notification.contentView.setTextViewText(R.id.out_app_tip, name + actionLabel + "中");
 
                         notification.contentView.setTextViewText(R.id.app_progresstext, "0%");
-                        notificationManager.cancel(task.getType() + 999999);
-                        notificationManager.notify(task.getType() + 999999, notification);
+                        notificationManager.cancel(task.getId() + 999999);
+                        notificationManager.notify(task.getId() + 999999, notification);
 
                         String message = "开始" + actionLabel + name;
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                         task.setNotification(notification);
                     }
                     downloadingNames.put(fileName, true);
-                    tasks.put(task.getType(), task);
+                    tasks.put(task.getId(), task);
                     new DownloadThread(this, task).start();// 开启下载线程
                 }
             }
@@ -196,7 +196,7 @@ public class TyeOutterService extends Service {
     public final boolean isPackageValid(NotificationInfo task) {
         boolean flag = false;
         if (task != null) {
-            String filePath = task.getIconUrl();
+            String filePath = task.getFilePath();
             PackageInfo pkgInfo;
             try {
                 pkgInfo = getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);

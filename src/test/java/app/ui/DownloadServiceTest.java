@@ -162,18 +162,18 @@ public class DownloadServiceTest extends AppTestBase {
         List<Integer> steps = new ArrayList<>();
         List<String> ends = new ArrayList<>();
         NotificationInfo info = new NotificationInfo(1, "big", "http://127.0.0.1:" + own.port() + "/pai/files/big.bin", false);
-        info.setIconUrl(new File(dir, "out.bin").getPath());
+        info.setFilePath(new File(dir, "out.bin").getPath());
         try {
             new Downloader(new NotificationCallback() {
-                public void onShown(NotificationInfo i) { steps.add(i.getPriority()); }
-                public void onDismissed(NotificationInfo i) { ends.add("dismissed"); }
-                public void onClicked(NotificationInfo i) { ends.add("done"); }
+                public void onProgress(NotificationInfo i) { steps.add(i.getProgress()); }
+                public void onFailed(NotificationInfo i) { ends.add("failed"); }
+                public void onFinished(NotificationInfo i) { ends.add("done"); }
             }).download(info);
         } finally {
             own.stop();
         }
         assertEquals(List.of("done"), ends);
-        assertArrayEquals(big, Files.readAllBytes(new File(info.getIconUrl()).toPath()));
+        assertArrayEquals(big, Files.readAllBytes(new File(info.getFilePath()).toPath()));
         assertTrue(steps.toString(), steps.size() > 2 && steps.get(steps.size() - 1) == 100);
         for (int i = 1; i < steps.size(); i++) {
             assertTrue(steps.toString(), steps.get(i) - steps.get(i - 1) >= 5 || steps.get(i) == 100);
