@@ -42,9 +42,6 @@ public final class ImageComposer {
 	 * @return 合成后的Bitmap对象，解析失败时返回null
 	 */
 	public static Bitmap composite(Bitmap source, JSONArray jsonDescription) {
-		// Each item is mapped onto ShareInfo fields: height to action, width to scene, top to
-		// flags, left to platform, color to url, shape to level, radius to priority, size to mode,
-		// "blod" to hasIcon and "isCenter" to autoClose.
 		List<ShareInfo> iconList = new ArrayList<ShareInfo>();
 		List<ShareInfo> textList = new ArrayList<ShareInfo>();
 		ShareInfo qrCodeInfo = null;
@@ -53,19 +50,19 @@ public final class ImageComposer {
 			for (int i = 0; i < jsonDescription.length(); i++) {
 				JSONObject item = jsonDescription.getJSONObject(i);
 				ShareInfo info = new ShareInfo();
-				info.setTitle(item.optString("content", ""));
-				info.setAction(item.optInt("height", 0));
-				info.setScene(item.optInt("width", 0));
-				info.setFlags(item.optInt("top", 0));
-				info.setPlatform(item.optInt("left", 0));
+				info.setContent(item.optString("content", ""));
+				info.setHeight(item.optInt("height", 0));
+				info.setWidth(item.optInt("width", 0));
+				info.setTop(item.optInt("top", 0));
+				info.setLeft(item.optInt("left", 0));
 				info.setType(item.optInt("type", 0));
-				info.setUrl(item.optString("color", ""));
+				info.setColor(item.optString("color", ""));
 				// Shape defaults to 1, so an icon item without "shape" is drawn as a circle.
-				info.setLevel(item.optInt("shape", 1));
-				info.setPriority(item.optInt("radius", 0));
-				info.setMode(item.optInt("size", 0));
-				info.setHasIcon(item.optBoolean("blod"));
-				info.setAutoClose(item.optBoolean("isCenter"));
+				info.setShape(item.optInt("shape", 1));
+				info.setRadius(item.optInt("radius", 0));
+				info.setSize(item.optInt("size", 0));
+				info.setBold(item.optBoolean("blod"));
+				info.setCenter(item.optBoolean("isCenter"));
 				switch (info.getType()) {
 				case 0: // 文本类型
 					textList.add(info);
@@ -73,7 +70,7 @@ public final class ImageComposer {
 				case 1: // 图标类型
 					// Icons whose path does not resolve, or whose file does not decode, are dropped
 					// without notice.
-					String iconUrl = PathResolver.resolve(info.getTitle());
+					String iconUrl = PathResolver.resolve(info.getContent());
 					if (!TextUtils.isEmpty(iconUrl)) {
 						info.setThumbnail(BitmapFactory.decodeFile(iconUrl));
 						iconList.add(info);
@@ -107,12 +104,12 @@ public final class ImageComposer {
 				canvas.save();
 				paint = new Paint();
 				Bitmap thumbnail = iconInfo.getThumbnail();
-				switch (iconInfo.getLevel()) {
+				switch (iconInfo.getShape()) {
 				case 1:
 					// The circle side is the smaller of width and height, and the icon is
 					// stretched to that square. Width 120 and height 80 give an 80px circle of
 					// radius 40 at left, top.
-					int length = Math.min(iconInfo.getAction(), iconInfo.getScene());
+					int length = Math.min(iconInfo.getHeight(), iconInfo.getWidth());
 					BitmapShader bitmapShader = new BitmapShader(thumbnail, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 					float sx = length * 1.0f / iconInfo.getThumbnail().getWidth();
 					float sy = length * 1.0f / iconInfo.getThumbnail().getHeight();
@@ -120,30 +117,30 @@ public final class ImageComposer {
 					matrix.setScale(sx, sy);
 					bitmapShader.setLocalMatrix(matrix);
 					paint.setShader(bitmapShader);
-					canvas.translate(iconInfo.getPlatform(), iconInfo.getFlags());
+					canvas.translate(iconInfo.getLeft(), iconInfo.getTop());
 					canvas.drawCircle(length / 2, length / 2, length / 2, paint);
 					break;
 				case 2:
 					// Rounded rectangle: the icon is stretched to width x height at left, top,
 					// with corners of the item's radius.
-					int width = iconInfo.getScene();
-					int height = iconInfo.getAction();
+					int width = iconInfo.getWidth();
+					int height = iconInfo.getHeight();
 					BitmapShader shader = new BitmapShader(thumbnail, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 					Matrix scale = new Matrix();
 					scale.setScale(width * 1.0f / thumbnail.getWidth(), height * 1.0f / thumbnail.getHeight());
 					shader.setLocalMatrix(scale);
 					paint.setShader(shader);
 					paint.setAntiAlias(true);
-					float radius = iconInfo.getPriority();
-					canvas.translate(iconInfo.getPlatform(), iconInfo.getFlags());
+					float radius = iconInfo.getRadius();
+					canvas.translate(iconInfo.getLeft(), iconInfo.getTop());
 					canvas.drawRoundRect(new RectF(0, 0, width, height), radius, radius, paint);
 					break;
 				// Shape 0 and unknown shapes draw the icon at its own size, ignoring width and
 				// height.
 				case 0:
 				default:
-					int left = iconInfo.getPlatform();
-					int top = iconInfo.getFlags();
+					int left = iconInfo.getLeft();
+					int top = iconInfo.getTop();
 					canvas.drawBitmap(thumbnail, left, top, paint);
 					break;
 				}
@@ -155,18 +152,18 @@ public final class ImageComposer {
 				// Text is drawn after the icons and the QR code last, so later layers cover
 				// earlier ones.
 				paint = new Paint();
-				paint.setTextSize(textInfo.getMode()); // 设置字体大小
+				paint.setTextSize(textInfo.getSize()); // 设置字体大小
 				// An empty or unrecognised colour falls back to white.
 				try {
-					paint.setColor(textInfo.getUrl() != null && !textInfo.getUrl().equals("") ? Color.parseColor(textInfo.getUrl()) : Color.WHITE); // 设置字体颜色
+					paint.setColor(textInfo.getColor() != null && !textInfo.getColor().equals("") ? Color.parseColor(textInfo.getColor()) : Color.WHITE); // 设置字体颜色
 				} catch (IllegalArgumentException e) {
 					paint.setColor(Color.WHITE);
 				}
-				if (textInfo.getHasIcon()) paint.setTypeface(Typeface.DEFAULT_BOLD);
-				String text = textInfo.getTitle();
+				if (textInfo.isBold()) paint.setTypeface(Typeface.DEFAULT_BOLD);
+				String text = textInfo.getContent();
 				if (!TextUtils.isEmpty(text))  {
-					float x = textInfo.getPlatform();
-					if (textInfo.getAutoClose()) {
+					float x = textInfo.getLeft();
+					if (textInfo.isCenter()) {
 						Rect bounds = new Rect();
 						paint.getTextBounds(text, 0, text.length(), bounds);
 						// The integer result centers the text on the canvas: a 720px canvas and
@@ -175,16 +172,15 @@ public final class ImageComposer {
 					}
 					// drawText takes a baseline, so top plus height puts the text at the bottom of
 					// its box. Top 100 and height 40 give 140.
-					float y = textInfo.getFlags() + textInfo.getAction();
+					float y = textInfo.getTop() + textInfo.getHeight();
 					canvas.drawText(text, x, y, paint);
 				}
 			}
 			
 			if (qrCodeInfo != null) {
-				// Width comes from the "width" field and height from "height".
-				Bitmap qrImage = createQrBitmap(qrCodeInfo.getTitle(), qrCodeInfo.getScene(), qrCodeInfo.getAction());
+				Bitmap qrImage = createQrBitmap(qrCodeInfo.getContent(), qrCodeInfo.getWidth(), qrCodeInfo.getHeight());
 				if (qrImage != null) {
-					canvas.drawBitmap(qrImage, qrCodeInfo.getPlatform(), qrCodeInfo.getFlags(), new Paint());
+					canvas.drawBitmap(qrImage, qrCodeInfo.getLeft(), qrCodeInfo.getTop(), new Paint());
 				}
 			}
 			

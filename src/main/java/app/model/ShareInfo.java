@@ -2,23 +2,26 @@ package app.model;
 
 import android.graphics.Bitmap;
 
+/**
+ * One element of a composed share picture: a text, an icon or a QR code, with its place and look.
+ */
 public final class ShareInfo {
-	private boolean autoClose;
-	private int action;
-	private int flags;
-	private boolean hasIcon;
-	private int level;
-	private int mode;
-	private int platform;
-	private int priority;
-	private int scene;
-	private String title;
+	private boolean center;
+	private int height;
+	private int top;
+	private boolean bold;
+	private int shape;
+	private int size;
+	private int left;
+	private int radius;
+	private int width;
+	private String content;
 	private int type;
-	private String url;
+	private String color;
 	private Bitmap thumbnail;
 
-	public final String getTitle() {
-		return this.title;
+	public final String getContent() {
+		return this.content;
 	}
 
 	public final void setType(int type) {
@@ -29,95 +32,95 @@ public final class ShareInfo {
 		this.thumbnail = thumbnail;
 	}
 
-	public final void setTitle(String title) {
-		this.title = title;
+	public final void setContent(String content) {
+		this.content = content;
 	}
 
-	public final void setHasIcon(boolean hasIcon) {
-		this.hasIcon = hasIcon;
+	public final void setBold(boolean bold) {
+		this.bold = bold;
 	}
 
 	public final int getType() {
 		return this.type;
 	}
 
-	public final void setScene(int scene) {
-		this.scene = scene;
+	public final void setWidth(int width) {
+		this.width = width;
 	}
 
-	public final void setUrl(String url) {
-		this.url = url;
+	public final void setColor(String color) {
+		this.color = color;
 	}
 
-	public final void setAutoClose(boolean autoClose) {
-		this.autoClose = autoClose;
+	public final void setCenter(boolean center) {
+		this.center = center;
 	}
 
-	public final int getScene() {
-		return this.scene;
+	public final int getWidth() {
+		return this.width;
 	}
 
-	public final void setAction(int action) {
-		this.action = action;
+	public final void setHeight(int height) {
+		this.height = height;
 	}
 
-	public final int getAction() {
-		return this.action;
+	public final int getHeight() {
+		return this.height;
 	}
 
-	public final void setFlags(int flags) {
-		this.flags = flags;
+	public final void setTop(int top) {
+		this.top = top;
 	}
 
-	public final int getFlags() {
-		return this.flags;
+	public final int getTop() {
+		return this.top;
 	}
 
-	public final void setPlatform(int platform) {
-		this.platform = platform;
+	public final void setLeft(int left) {
+		this.left = left;
 	}
 
-	public final int getPlatform() {
-		return this.platform;
+	public final int getLeft() {
+		return this.left;
 	}
 
-	public final void setLevel(int level) {
-		this.level = level;
+	public final void setShape(int shape) {
+		this.shape = shape;
 	}
 
 	public final Bitmap getThumbnail() {
 		return this.thumbnail;
 	}
 
-	public final int getPriority() {
-		return this.priority;
+	public final int getRadius() {
+		return this.radius;
 	}
 
-	public final void setPriority(int priority) {
-		this.priority = priority;
+	public final void setRadius(int radius) {
+		this.radius = radius;
 	}
 
-	public final int getLevel() {
-		return this.level;
+	public final int getShape() {
+		return this.shape;
 	}
 
-	public final void setMode(int mode) {
-		this.mode = mode;
+	public final void setSize(int size) {
+		this.size = size;
 	}
 
-	public final String getUrl() {
-		return this.url;
+	public final String getColor() {
+		return this.color;
 	}
 
-	public final int getMode() {
-		return this.mode;
+	public final int getSize() {
+		return this.size;
 	}
 
-	public final boolean getHasIcon() {
-		return this.hasIcon;
+	public final boolean isBold() {
+		return this.bold;
 	}
 
-	public final boolean getAutoClose() {
-		return this.autoClose;
+	public final boolean isCenter() {
+		return this.center;
 	}
 }
