@@ -23,14 +23,13 @@ final class JsBridge implements H5Delegate {
 
     @Override
     public final String getAppInfo() {
-        String str = "androidID";
         String product = Build.PRODUCT;
         String model = Build.MODEL;
         String device = Build.DEVICE;
         String manufacturer = Build.MANUFACTURER;
         JSONObject obj = new JSONObject();
         try {
-            obj.put(str, TycApplication.androidId);
+            obj.put("androidID", TycApplication.androidId);
             obj.put("imei", TycApplication.imei);
             obj.put("imsi", TycApplication.imsi);
             obj.put("product", product);
@@ -48,16 +47,16 @@ final class JsBridge implements H5Delegate {
     }
 
     @Override
-    public final void updateHeaderBtn(int gtag, String gmsg) {
-        if (activity.rightButtonConfigs.size() <= 10 && !TextUtils.isEmpty(gmsg)) {
+    public final void updateHeaderBtn(int pageType, String json) {
+        if (activity.rightButtonConfigs.size() <= 10 && !TextUtils.isEmpty(json)) {
             try {
-                JSONObject jobj = new JSONObject(gmsg);
-                if (!TextUtils.isEmpty(jobj.optString("name"))) {
-                    activity.rightButtonConfigs.put(gtag, jobj);
-                    if (gtag == activity.currentTab) {
+                JSONObject config = new JSONObject(json);
+                if (!TextUtils.isEmpty(config.optString("name"))) {
+                    activity.rightButtonConfigs.put(pageType, config);
+                    if (pageType == activity.currentTab) {
                         Message msg = new Message();
                         msg.what = 101;
-                        msg.arg1 = gtag;
+                        msg.arg1 = pageType;
                         activity.handler.sendMessage(msg);
                     }
                 }
@@ -68,24 +67,24 @@ final class JsBridge implements H5Delegate {
     }
 
     @Override
-    public final void doMyDlsometh(String gurl) {
-        if (!TextUtils.isEmpty(gurl)) {
+    public final void doMyDlsometh(String json) {
+        if (!TextUtils.isEmpty(json)) {
             Message msg = new Message();
             msg.what = 40;
-            msg.obj = gurl;
+            msg.obj = json;
             activity.handler.sendMessage(msg);
         }
     }
 
     @Override
-    public final void selectFromAlbum(String gurl, int gcount, boolean isSelectOne) {
+    public final void selectFromAlbum(String uploadUrl, int maxNum, boolean isSelectOne) {
         int showCount;
         if (isSelectOne) {
             showCount = 1;
         } else {
-            showCount = gcount;
+            showCount = maxNum;
         }
-        activity.uploadUrl = gurl;
+        activity.uploadUrl = uploadUrl;
         int requestCode = isSelectOne ? 101 : 201;
         try {
             Intent intent = new Intent(activity, JhAlbumActivity.class);
@@ -98,44 +97,44 @@ final class JsBridge implements H5Delegate {
     }
 
     @Override
-    public final void openLocal(String gurl) {
-        if (!TextUtils.isEmpty(gurl)) {
+    public final void openLocal(String json) {
+        if (!TextUtils.isEmpty(json)) {
             Message msg = new Message();
             msg.what = 100;
-            msg.obj = gurl;
+            msg.obj = json;
             activity.handler.sendMessage(msg);
         }
     }
 
     @Override
-    public final void selectFromCamera(String gurl, boolean isSelectOne) {
-        activity.uploadUrl = gurl;
+    public final void selectFromCamera(String uploadUrl, boolean isSelectOne) {
+        activity.uploadUrl = uploadUrl;
         int requestCode = isSelectOne ? 102 : 202;
         new Handler().post(new MainCameraLaunchTask(this, requestCode));
     }
 
     @Override
-    public final void openNewWin(String gmsg) {
-        if (!TextUtils.isEmpty(gmsg)) {
+    public final void openNewWin(String data) {
+        if (!TextUtils.isEmpty(data)) {
             try {
-                JSONObject jobj = new JSONObject(gmsg);
-                String capName = jobj.optString("url");
-                boolean showTitle = jobj.optBoolean("showHeader");
-                boolean pullDownEnabled = jobj.optBoolean("pullDownEnabled", false);
-                boolean isAbsUrl = jobj.optBoolean("isOut", false);
-                if (!TextUtils.isEmpty(capName)) {
-                    if (jobj.optBoolean("isOutApp", false)) {
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(capName));
+                JSONObject json = new JSONObject(data);
+                String url = json.optString("url");
+                boolean showHeader = json.optBoolean("showHeader");
+                boolean pullDownEnabled = json.optBoolean("pullDownEnabled", false);
+                boolean isOut = json.optBoolean("isOut", false);
+                if (!TextUtils.isEmpty(url)) {
+                    if (json.optBoolean("isOutApp", false)) {
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         activity.startActivity(i);
                         return;
                     }
                     Intent intent = new Intent(activity, MyH5Activity.class);
-                    intent.putExtra("url", capName);
-                    intent.putExtra("showHeader", showTitle);
+                    intent.putExtra("url", url);
+                    intent.putExtra("showHeader", showHeader);
                     intent.putExtra("receFlag", activity.toString());
-                    intent.putExtra("title", jobj.optString("title", ""));
+                    intent.putExtra("title", json.optString("title", ""));
                     intent.putExtra("pullDownEnabled", pullDownEnabled);
-                    intent.putExtra("isOut", isAbsUrl);
+                    intent.putExtra("isOut", isOut);
                     activity.startActivity(intent);
                 }
             } catch (Exception e) {
@@ -145,42 +144,41 @@ final class JsBridge implements H5Delegate {
     }
 
     @Override
-    public final void setKeybackFunc(String gmsg) {
-        activity.backScript = gmsg;
+    public final void setKeybackFunc(String function) {
+        activity.backScript = function;
         activity.handler.sendEmptyMessage(1);
     }
 
     @Override
     public final void clearKeybackFunc() {
-        MainActivity mainActivity = activity;
-        mainActivity.backScript = null;
-        mainActivity.defaultBackScript = null;
+        activity.backScript = null;
+        activity.defaultBackScript = null;
     }
 
     @Override
-    public final void closePageLoading(boolean gtag, int mTag) {
+    public final void closePageLoading(boolean finished, int pageType) {
         if (!activity.loaded) {
-            activity.loaded = gtag;
+            activity.loaded = finished;
         }
         Message msg = new Message();
         msg.what = 500;
-        msg.arg1 = gtag ? 1 : 0;
-        msg.arg2 = mTag;
+        msg.arg1 = finished ? 1 : 0;
+        msg.arg2 = pageType;
         activity.handler.sendMessage(msg);
     }
 
     @Override
-    public final void setKeybackDlFunc(String gmsg) {
-        activity.defaultBackScript = gmsg;
+    public final void setKeybackDlFunc(String function) {
+        activity.defaultBackScript = function;
         activity.handler.sendEmptyMessage(1);
     }
 
     @Override
-    public final void setRefreshing(boolean gtag, int mTag) {
+    public final void setRefreshing(boolean refreshing, int pageType) {
         Message msg = new Message();
         msg.what = 200;
-        msg.arg1 = gtag ? 1 : 0;
-        msg.arg2 = mTag;
+        msg.arg1 = refreshing ? 1 : 0;
+        msg.arg2 = pageType;
         activity.handler.sendMessage(msg);
     }
 
@@ -191,7 +189,7 @@ final class JsBridge implements H5Delegate {
 
     @Override
     public final void wxLogin(String state) {
-        MainActivity.doLogin(activity, state);
+        MainActivity.wxLogin(activity, state);
     }
 
     @Override
@@ -201,22 +199,22 @@ final class JsBridge implements H5Delegate {
 
     @Override
     public final void wxPay(String content) {
-        MainActivity.doBind(activity, content);
+        MainActivity.wxPay(activity, content);
     }
 
     @Override
-    public final void qqShare(String gmsg) {
-        MainActivity.handleAction(activity, gmsg);
+    public final void qqShare(String params) {
+        MainActivity.qqShare(activity, params);
     }
 
     @Override
     public final void aliPay(String order) {
-        MainActivity.runActionTask(activity, order);
+        MainActivity.aliPay(activity, order);
     }
 
     @Override
-    public final void wxShare(String gmsg) {
-        MainActivity.doAutoLogin(activity, gmsg);
+    public final void wxShare(String params) {
+        MainActivity.wxShare(activity, params);
     }
 
     @Override
@@ -225,10 +223,10 @@ final class JsBridge implements H5Delegate {
     }
 
     @Override
-    public final void checkVersion(String gmsg) {
+    public final void checkVersion(String data) {
         Message msg = new Message();
         msg.what = 300;
-        msg.obj = gmsg;
+        msg.obj = data;
         activity.handler.sendMessage(msg);
     }
 }

@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity {
     private FragmentManager fragmentManager;
     private ImageView homeIcon;
     private ImageView activityIcon;
-    public ActivityFragment qpshactFragment;
+    public ActivityFragment activityFragment;
     private ImageView cashbackIcon;
     private ImageView customerIcon;
     private ImageView meIcon;
@@ -166,8 +166,8 @@ public class MainActivity extends BaseActivity {
             if (homeFragment != null && !homeFragment.isHidden()) {
                 transaction.hide(homeFragment);
             }
-            if (qpshactFragment != null && !qpshactFragment.isHidden()) {
-                transaction.hide(qpshactFragment);
+            if (activityFragment != null && !activityFragment.isHidden()) {
+                transaction.hide(activityFragment);
             }
             if (cashbackFragment != null && !cashbackFragment.isHidden()) {
                 transaction.hide(cashbackFragment);
@@ -198,12 +198,12 @@ public class MainActivity extends BaseActivity {
                 titleView.setText(R.string.menu_text_activity);
                 activityIcon.setImageResource(R.drawable.menu_activity2);
                 activityText.setTextColor(res.getColor(R.color.main_tab_selected));
-                if (qpshactFragment == null) {
-                    qpshactFragment = new ActivityFragment(this);
-                    transaction.add(R.id.content, qpshactFragment);
+                if (activityFragment == null) {
+                    activityFragment = new ActivityFragment(this);
+                    transaction.add(R.id.content, activityFragment);
                 } else {
-                    transaction.show(qpshactFragment);
-                    currentH5View = qpshactFragment.getWebView();
+                    transaction.show(activityFragment);
+                    currentH5View = activityFragment.getWebView();
                     notifyTabClick(sameTab);
                 }
                 break;
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    static void doLogin(MainActivity activity, String obj) {
+    static void wxLogin(MainActivity activity, String obj) {
         int result = WxApiManager.getInstance().sendAuth(obj, activity.toString());
         if (result != 1) {
             Message message = new Message();
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    static void doBind(MainActivity activity, String data) {
+    static void wxPay(MainActivity activity, String data) {
         if (!WxApiManager.getInstance().pay(data, activity.toString())) {
             Message message = new Message();
             message.what = 71;
@@ -396,12 +396,12 @@ public class MainActivity extends BaseActivity {
         return true;
     }
 
-    static void runActionTask(MainActivity activity, String data) {
+    static void aliPay(MainActivity activity, String data) {
         AlipayTask task = new AlipayTask(activity, data);
         new Thread(task).start();
     }
 
-    static void doAutoLogin(MainActivity activity, String data) {
+    static void wxShare(MainActivity activity, String data) {
         if (!TextUtils.isEmpty(data) && WxApiManager.getInstance().shareMessage(activity, activity.toString(), data) == 0) {
             Message message = new Message();
             message.what = 71;
@@ -410,13 +410,13 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    static void handleAction(MainActivity activity, String data) {
+    static void qqShare(MainActivity activity, String data) {
         if (!TextUtils.isEmpty(data)) {
             QqShareManager.getInstance().share(activity, activity.toString(), data);
         }
     }
 
-    static void sendReport(MainActivity activity) {
+    static void showReportDialog(MainActivity activity) {
         new FeedbackDialog(activity, activity.reportCallback).show("report", new FeedbackRequest());
     }
 

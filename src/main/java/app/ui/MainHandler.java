@@ -40,23 +40,21 @@ final class MainHandler extends Handler {
                 sendEmptyMessageDelayed(2, 1000);
                 return;
             case 10:
-                MainActivity mainActivity = activity;
-                String str = "";
+                String text = "";
                 if (msg.obj != null) {
-                    str = msg.obj.toString();
+                    text = msg.obj.toString();
                 }
-                mainActivity.showProgressBar(str);
+                activity.showProgressBar(text);
                 return;
             case 11:
                 activity.closeProgressBar();
                 return;
             case 12:
-                MainActivity loadingActivity = activity;
                 String loadingText = "";
                 if (msg.obj != null) {
                     loadingText = msg.obj.toString();
                 }
-                loadingActivity.showProgressBar(loadingText, true);
+                activity.showProgressBar(loadingText, true);
                 return;
             case 13:
                 MainActivity.readEffectIdFromClipboard(activity);
@@ -97,62 +95,60 @@ final class MainHandler extends Handler {
                 activity.backScript = null;
                 return;
             case 101:
-                MainActivity tabActivity = activity;
-                if (msg.arg1 == tabActivity.currentTab) {
-                    tabActivity.updateRightButton();
+                if (msg.arg1 == activity.currentTab) {
+                    activity.updateRightButton();
                     return;
                 }
                 return;
             case 200:
-                int gotag = msg.arg1;
+                int state = msg.arg1;
                 switch (msg.arg2) {
                     case 0:
                         if (activity.homeFragment != null) {
-                            activity.homeFragment.setRefreshing(gotag);
+                            activity.homeFragment.setRefreshing(state);
                             return;
                         }
                         return;
                     case 1:
-                        if (activity.qpshactFragment != null) {
-                            activity.qpshactFragment.setRefreshing(gotag);
+                        if (activity.activityFragment != null) {
+                            activity.activityFragment.setRefreshing(state);
                             return;
                         }
                         return;
                     case 2:
                         if (activity.cashbackFragment != null) {
-                            activity.cashbackFragment.setRefreshing(gotag);
+                            activity.cashbackFragment.setRefreshing(state);
                             return;
                         }
                         return;
                     case 3:
                         if (activity.customerFragment != null) {
-                            activity.customerFragment.setRefreshing(gotag);
+                            activity.customerFragment.setRefreshing(state);
                             return;
                         }
                         return;
                     case 4:
                         if (activity.meFragment != null) {
-                            activity.meFragment.setRefreshing(gotag);
+                            activity.meFragment.setRefreshing(state);
                             return;
                         }
                         return;
                     default:
                         if (activity.currentH5View != null) {
-                            activity.currentH5View.setRefreshing(gotag);
+                            activity.currentH5View.setRefreshing(state);
                             return;
                         }
                         return;
                 }
             case 201:
-                MainActivity.sendReport(activity);
+                MainActivity.showReportDialog(activity);
                 return;
             case 300:
-                MainActivity checkingActivity = activity;
                 String checkingText = "";
                 if (msg.obj != null) {
                     checkingText = msg.obj.toString();
                 }
-                checkingActivity.showProgressBar(checkingText);
+                activity.showProgressBar(checkingText);
                 AppInstallChecker.checkVersion(true, false, new UpdateCheckListener(this));
                 return;
             case 301:
@@ -164,39 +160,35 @@ final class MainHandler extends Handler {
                 activity.showWarningInfo("版本信息获取失败", 0);
                 return;
             case 500:
-                int showTag = msg.arg1;
-                boolean isShow = true;
-                if (showTag != 1) {
-                    isShow = false;
-                }
+                boolean finished = msg.arg1 == 1;
                 switch (msg.arg2) {
                     case 0:
                         if (activity.homeFragment != null) {
-                            activity.homeFragment.dismissLoading(isShow);
+                            activity.homeFragment.dismissLoading(finished);
                             return;
                         }
                         return;
                     case 1:
-                        if (activity.qpshactFragment != null) {
-                            activity.qpshactFragment.dismissLoading(isShow);
+                        if (activity.activityFragment != null) {
+                            activity.activityFragment.dismissLoading(finished);
                             return;
                         }
                         return;
                     case 2:
                         if (activity.cashbackFragment != null) {
-                            activity.cashbackFragment.dismissLoading(isShow);
+                            activity.cashbackFragment.dismissLoading(finished);
                             return;
                         }
                         return;
                     case 3:
                         if (activity.customerFragment != null) {
-                            activity.customerFragment.dismissLoading(isShow);
+                            activity.customerFragment.dismissLoading(finished);
                             return;
                         }
                         return;
                     case 4:
                         if (activity.meFragment != null) {
-                            activity.meFragment.dismissLoading(isShow);
+                            activity.meFragment.dismissLoading(finished);
                             return;
                         }
                         return;

@@ -7,23 +7,23 @@ final class VersionCheckCallback
 {
   final H5Handler handler;
 
-  VersionCheckCallback(H5Handler paramH5Handler)
+  VersionCheckCallback(H5Handler handler)
   {
-    handler = paramH5Handler;
+    this.handler = handler;
   }
 
   /**
-   * Cached with no update posts 301 after 500 ms. Not cached means the check failed (302). Cached
-   * with an update only closes the progress bar.
+   * Answered with no update posts 301 after 500 ms. No answer means the check failed (302).
+   * Answered with an update only closes the progress bar.
    */
-  public final void onChecked(boolean isCache, int needUpdate)
+  public final void onChecked(boolean answered, int needUpdate)
   {
-    MyH5Activity activity = (MyH5Activity)handler.activityRef.get();
+    MyH5Activity activity = handler.activityRef.get();
     if(activity == null)
     	return;
-    if ((isCache) && (needUpdate == 0))
+    if ((answered) && (needUpdate == 0))
     	handler.sendEmptyMessageDelayed(301, 500L);
-    else if(!isCache)
+    else if(!answered)
     	handler.sendEmptyMessage(302);
     else
     	handler.sendEmptyMessage(11);

@@ -44,17 +44,17 @@ public final class WxApiManager {
 	/**
 	 * 初始化
 	 * 
-	 * @param urlList
+	 * @param appId
 	 *            微信AppId，为空时只创建实例
 	 */
-	public synchronized static void initialize(String urlList) {
+	public synchronized static void initialize(String appId) {
 		// Repeated calls keep the same instance and only register app ids not yet cached.
 		if (!initialized) {
 			instance = new WxApiManager();
 			initialized = true;
 		}
-		if (!TextUtils.isEmpty(urlList)) {
-			instance.registerApi(urlList);
+		if (!TextUtils.isEmpty(appId)) {
+			instance.registerApi(appId);
 		}
 	}
 	
@@ -75,16 +75,16 @@ public final class WxApiManager {
 	/**
 	 * 注册微信API
 	 * 
-	 * @param urls
+	 * @param appId
 	 *            微信AppId
 	 */
-	private void registerApi(String urls) {
+	private void registerApi(String appId) {
 		// An id already in the cache is not registered again.
-		if (!TextUtils.isEmpty(urls) && !apiCache.containsKey(urls)) {
+		if (!TextUtils.isEmpty(appId) && !apiCache.containsKey(appId)) {
 			IWXAPI api = WXAPIFactory.createWXAPI(
-					TycApplication.getAppContext(), urls);
-			api.registerApp(urls);
-			apiCache.put(urls, api);
+					TycApplication.getAppContext(), appId);
+			api.registerApp(appId);
+			apiCache.put(appId, api);
 		}
 	}
 
@@ -226,19 +226,19 @@ public final class WxApiManager {
 	/**
 	 * 获取API实例
 	 * 
-	 * @param url
+	 * @param appId
 	 *            微信AppId
 	 * @return API实例
 	 */
-	private IWXAPI getApi(String url) {
+	private IWXAPI getApi(String appId) {
 		IWXAPI api = null;
-		if (!TextUtils.isEmpty(url) && apiCache.containsKey(url)) {
+		if (!TextUtils.isEmpty(appId) && apiCache.containsKey(appId)) {
 			// Each hit also stores this app id in Constants. An unregistered id returns null
 			// without doing so.
 			Constants.setWxAppId(
 					TycApplication.getAppContext(),
-					url);
-			api = apiCache.get(url);
+					appId);
+			api = apiCache.get(appId);
 		}
 		return api;
 	}

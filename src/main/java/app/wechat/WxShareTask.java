@@ -48,7 +48,7 @@ final class WxShareTask extends AsyncTask<Void, Void, Bitmap[]> {
 
 	@Override
 	protected final Bitmap[] doInBackground(Void... params) {
-		Bitmap thumbnail = null, thumbData = null;
+		Bitmap image = null, thumb = null;
 		// Sources are tried in order: bigImg, then img, then the app icon. Only the first one
 		// present is used.
 		String imagePath = this.params.optString("img", "");
@@ -60,16 +60,16 @@ final class WxShareTask extends AsyncTask<Void, Void, Bitmap[]> {
 		if (!TextUtils.isEmpty(bigImgPath)) {
 			path = PathResolver.resolve(bigImgPath);
 			if (!TextUtils.isEmpty(path)) {
-				thumbnail = BitmapFactory.decodeFile(path);
+				image = BitmapFactory.decodeFile(path);
 				// Without modelParam the raw big image is kept and no small thumbnail is made.
-				if (jsonDesc != null && thumbnail != null) {
+				if (jsonDesc != null && image != null) {
 					// On success composite recycles the decoded image. On failure it returns null
 					// and no full image is shared.
-					thumbnail = ImageComposer.composite(thumbnail, jsonDesc);
-					if (thumbnail != null) {
+					image = ImageComposer.composite(image, jsonDesc);
+					if (image != null) {
 						// 生成150x150缩略图
-						thumbData = Bitmap
-								.createScaledBitmap(thumbnail, 150, 150, true);
+						thumb = Bitmap
+								.createScaledBitmap(image, 150, 150, true);
 					}
 				}
 			}
@@ -80,7 +80,7 @@ final class WxShareTask extends AsyncTask<Void, Void, Bitmap[]> {
 				Bitmap sourceBitmap = BitmapFactory.decodeFile(path);
 				// A file that does not decode gives no thumbnail.
 				if (sourceBitmap != null) {
-					thumbData = Bitmap
+					thumb = Bitmap
 							.createScaledBitmap(sourceBitmap, 150, 150, true);
 					sourceBitmap.recycle();
 				}
@@ -90,11 +90,11 @@ final class WxShareTask extends AsyncTask<Void, Void, Bitmap[]> {
 			Bitmap sourceBitmap = BitmapFactory.decodeResource(
 					TycApplication.getAppContext().getResources(),
 					R.drawable.ic_launcher);
-			thumbData = Bitmap.createScaledBitmap(sourceBitmap, 150, 150, true);
+			thumb = Bitmap.createScaledBitmap(sourceBitmap, 150, 150, true);
 			sourceBitmap.recycle();
 		}
 		// Index 0 is the small thumbnail and index 1 the full image; either may be null.
-		return new Bitmap[] { thumbData, thumbnail };
+		return new Bitmap[] { thumb, image };
 	}
 
 	@Override
@@ -105,8 +105,8 @@ final class WxShareTask extends AsyncTask<Void, Void, Bitmap[]> {
 			activity.closeProgressBar();
 		}
 
-		Bitmap thumbData = result[0];
-		Bitmap thumbnail = result[1];
+		Bitmap thumb = result[0];
+		Bitmap image = result[1];
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		WXMediaMessage msg = new WXMediaMessage();
 		int shareType = params.optInt("type");
@@ -140,12 +140,12 @@ final class WxShareTask extends AsyncTask<Void, Void, Bitmap[]> {
 			msg.description = description;
 			break;
 		case 2:
-			if (thumbnail != null) {
+			if (image != null) {
 				prefix = "img";
-				WXImageObject iconObj = new WXImageObject(thumbnail);
+				WXImageObject iconObj = new WXImageObject(image);
 				msg.mediaObject = iconObj;
-				if (thumbData != null) {				
-					msg.thumbData = WxApiManager.compressJpeg(thumbData);
+				if (thumb != null) {				
+					msg.thumbData = WxApiManager.compressJpeg(thumb);
 				}
 			} else {
 				// An image share without a full image sends nothing.
@@ -159,9 +159,9 @@ final class WxShareTask extends AsyncTask<Void, Void, Bitmap[]> {
 			msg.mediaObject = music;
 			msg.title = title;
 			msg.description = description;
-			if (thumbData != null) {
-				// Compressing recycles thumbData, so it can be used only once.
-				msg.thumbData = WxApiManager.compressPng(thumbData);
+			if (thumb != null) {
+				// Compressing recycles thumb, so it can be used only once.
+				msg.thumbData = WxApiManager.compressPng(thumb);
 			}
 			break;
 		case 4:
@@ -171,8 +171,8 @@ final class WxShareTask extends AsyncTask<Void, Void, Bitmap[]> {
 			msg.mediaObject = video;
 			msg.title = title;
 			msg.description = description;
-			if (thumbData != null) {
-				msg.thumbData = WxApiManager.compressPng(thumbData);
+			if (thumb != null) {
+				msg.thumbData = WxApiManager.compressPng(thumb);
 			}
 			break;
 		case 5:
@@ -182,8 +182,8 @@ final class WxShareTask extends AsyncTask<Void, Void, Bitmap[]> {
 			msg.mediaObject = standardObj;
 			msg.title = title;
 			msg.description = description;
-			if (thumbData != null) {
-				msg.thumbData = WxApiManager.compressPng(thumbData);
+			if (thumb != null) {
+				msg.thumbData = WxApiManager.compressPng(thumb);
 			}
 			break;
 		case 6:
@@ -197,10 +197,10 @@ final class WxShareTask extends AsyncTask<Void, Void, Bitmap[]> {
 			msg.description = description;
 			// A mini program uses the full composed image as a JPEG when it has one, and the small
 			// PNG thumbnail otherwise.
-			if (thumbnail != null) {				
-				msg.thumbData = WxApiManager.compressJpeg(thumbnail);	
-			} else if (thumbData != null){
-				msg.thumbData = WxApiManager.compressPng(thumbData);
+			if (image != null) {				
+				msg.thumbData = WxApiManager.compressJpeg(image);	
+			} else if (thumb != null){
+				msg.thumbData = WxApiManager.compressPng(thumb);
 			}
 			break;
 		default:

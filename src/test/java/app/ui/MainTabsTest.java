@@ -51,7 +51,7 @@ public class MainTabsTest extends AppTestBase {
         assertEquals("我的", title());
         assertTrue(pageUrl(main.meFragment.getWebView()).contains("/pai/home/mecashback?"));
         click(R.id.main_menu_activity);
-        assertTrue(pageUrl(main.qpshactFragment.getWebView()).contains("/pai/home/activity?"));
+        assertTrue(pageUrl(main.activityFragment.getWebView()).contains("/pai/home/activity?"));
         click(R.id.main_menu_activity);
         assertEquals("javascript:syncPageContent('onTabClick',true)", lastScript(main.currentH5View));
     }

@@ -7,9 +7,9 @@ public interface H5Delegate {
 
 	public void doMyDlsometh(String json);
 
-	public void selectFromCamera(String filename, boolean itwn);
+	public void selectFromCamera(String uploadUrl, boolean isSelectOne);
 
-	public void selectFromAlbum(String filename, int maxnum, boolean itwm);
+	public void selectFromAlbum(String uploadUrl, int maxNum, boolean isSelectOne);
 
 	public void wxShare(String json);
 	
@@ -19,7 +19,7 @@ public interface H5Delegate {
 
 	public void updateHeaderBtn(int pageType, String json);
 	
-	public void setRefreshing(boolean ret, int ref);
+	public void setRefreshing(boolean refreshing, int pageType);
 	
 	public void openNewWin(String url);
 	
@@ -29,7 +29,7 @@ public interface H5Delegate {
 	
 	public void setKeybackFunc(String name);
 	
-	public void closePageLoading(boolean ret, int pageType);
+	public void closePageLoading(boolean finished, int pageType);
 	
 	public void aliPay(String json);
 	

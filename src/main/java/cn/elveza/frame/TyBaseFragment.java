@@ -42,16 +42,16 @@ public class TyBaseFragment extends Fragment implements ReloadCallback {
 		return webView;	
 	}
 	
-	public final void setRefreshing(int animId) {
+	public final void setRefreshing(int state) {
 		if (webView != null)
-			webView.setRefreshing(animId);
+			webView.setRefreshing(state);
 	}
 	
 	protected LoadingHelper loadingHelper;
 	
-	public final void dismissLoading(boolean anim) {
+	public final void dismissLoading(boolean finished) {
 		if (loadingHelper != null)
-			loadingHelper.dismissLoading(anim);
+			loadingHelper.dismissLoading(finished);
 	}
 	
 	protected int pageType;
@@ -77,9 +77,9 @@ public class TyBaseFragment extends Fragment implements ReloadCallback {
 	}
 	
 	@Override
-	public void onAttach(Activity arg0) {
-		super.onAttach(arg0);
-		this.mainActivity = (MainActivity) arg0;
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.mainActivity = (MainActivity) activity;
 	}
 	
 	@Override
@@ -185,19 +185,19 @@ public class TyBaseFragment extends Fragment implements ReloadCallback {
 		}
 		
 		@JavascriptInterface
-		public void selectFromCamera(String str, boolean isFront) {
+		public void selectFromCamera(String uploadUrl, boolean isSelectOne) {
 			H5Delegate hd = fragment.delegateRef != null ? fragment.delegateRef
 				.get() : null;
 			if (hd != null)
-				hd.selectFromCamera(str, isFront);
+				hd.selectFromCamera(uploadUrl, isSelectOne);
 		}
 
 		@JavascriptInterface
-		public void selectFromAlbum(String str, int limit, boolean isFront) {
+		public void selectFromAlbum(String uploadUrl, int limit, boolean isSelectOne) {
 			H5Delegate hd = fragment.delegateRef != null ? fragment.delegateRef
 				.get() : null;
 			if (hd != null)
-				hd.selectFromAlbum(str, limit, isFront);
+				hd.selectFromAlbum(uploadUrl, limit, isSelectOne);
 		}
 
 		@JavascriptInterface
@@ -234,11 +234,11 @@ public class TyBaseFragment extends Fragment implements ReloadCallback {
 		}
 		
 		@JavascriptInterface
-		public void setRefreshing(boolean ret) {
+		public void setRefreshing(boolean refreshing) {
 			H5Delegate hd = fragment.delegateRef != null ? fragment.delegateRef
 				.get() : null;
 			if (hd != null)
-				hd.setRefreshing(ret, fragment.pageType);
+				hd.setRefreshing(refreshing, fragment.pageType);
 		}
 		
 		@JavascriptInterface
@@ -274,10 +274,10 @@ public class TyBaseFragment extends Fragment implements ReloadCallback {
 		}
 		
 		@JavascriptInterface
-		public void closePageLoading(boolean ret) {
+		public void closePageLoading(boolean finished) {
 			if (fragment.pageClosed)
 				return;
-			if (ret) {
+			if (finished) {
 				this.fragment.pageClosed = true;
 				fragment.webView.jsSyncEnabled = true;
 			}
