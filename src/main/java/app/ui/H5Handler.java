@@ -22,8 +22,8 @@ import org.json.JSONObject;
 final class H5Handler extends Handler{
     WeakReference<MyH5Activity> activityRef;
     
-    public H5Handler(WeakReference<MyH5Activity> paramWeakReference) {
-		activityRef = paramWeakReference;
+    public H5Handler(WeakReference<MyH5Activity> activityRef) {
+		this.activityRef = activityRef;
 	}
 
 	public final void handleMessage(Message msg) {
@@ -35,16 +35,16 @@ final class H5Handler extends Handler{
       // Codes 12 and 10 show the progress bar with msg.obj as text; 12 also passes true. Code 11
       // closes it.
       case 12:
-        String str1 = "";
+        String loadingText = "";
         if (msg.obj != null)
-        	str1 = msg.obj.toString();
-        activity.showProgressBar(str1, true);
+        	loadingText = msg.obj.toString();
+        activity.showProgressBar(loadingText, true);
         break;
       case 10:
-        String str3 = "";
+        String text = "";
         if (msg.obj != null)
-        	str3 = msg.obj.toString();
-        activity.showProgressBar(str3);
+        	text = msg.obj.toString();
+        activity.showProgressBar(text);
         break;
       case 11:
         activity.closeProgressBar();
@@ -94,24 +94,24 @@ final class H5Handler extends Handler{
       case 2000:
     	  PayResult payResult = new PayResult((Map) msg.obj);
 
-		String localResultStatus = payResult.getResultStatus();
+		String resultStatus = payResult.getResultStatus();
 		// Only resultStatus "9000" is reported to the page. Any other status produces no callback.
-		if (TextUtils.equals(localResultStatus, "9000")) {
-			JSONObject localJSONObject = new JSONObject();
+		if (TextUtils.equals(resultStatus, "9000")) {
+			JSONObject result = new JSONObject();
 			try {
-				localJSONObject.put("result", 0);
+				result.put("result", 0);
 				if (activity.h5View != null)
-					activity.h5View.loadUrl("javascript:syncPageContent('aliPayResult','" + localJSONObject.toString() + "')");
-			} catch (Exception localException) {
-				localException.printStackTrace();
+					activity.h5View.loadUrl("javascript:syncPageContent('aliPayResult','" + result.toString() + "')");
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
         break;
       case 300:
-        String str9 = "";
+        String checkingText = "";
         if (msg.obj != null)
-        	str9 = msg.obj.toString();
-        activity.showProgressBar(str9);
+        	checkingText = msg.obj.toString();
+        activity.showProgressBar(checkingText);
         // The progress bar stays up until VersionCheckCallback answers with 301, 302 or 11.
         VersionCheckListener l = new VersionCheckCallback(this);
         AppInstallChecker.checkVersion(true,false,l);
@@ -126,48 +126,48 @@ final class H5Handler extends Handler{
         break;
       case 103:
         // Codes 103, 100 and 101 require a non-null obj.
-        String str10 = msg.obj.toString();
-        activity.titleView.setText(str10);
+        String title = msg.obj.toString();
+        activity.titleView.setText(title);
         break;
       case 102:
     	  activity.rightButton.setVisibility(View.GONE);
         break;
       case 101:
-        String str11 = "";
-        String str12 = "";
+        String name = "";
+        String color = "";
         // With arg1 2, obj is JSON with "name" and optional "color". Otherwise obj is the button
         // text. Malformed JSON leaves the button as it is; an unrecognised colour keeps the old one.
         if (msg.arg1 == 2)
           try
           {
             JSONObject jo = new JSONObject(msg.obj.toString());
-            str11 = jo.optString("name", "");
-            str12 = jo.optString("color", "");
+            name = jo.optString("name", "");
+            color = jo.optString("color", "");
           }
-          catch (JSONException localJSONException2)
+          catch (JSONException e)
           {
-        	  localJSONException2.printStackTrace();
+        	  e.printStackTrace();
         	  break;
           }
         else
         {
-          str11 = msg.obj.toString();
+          name = msg.obj.toString();
         }
-        if (!TextUtils.isEmpty(str12))
+        if (!TextUtils.isEmpty(color))
           try
           {
-        	activity.rightButton.setTextColor(Color.parseColor(str12));
+        	activity.rightButton.setTextColor(Color.parseColor(color));
           }
-          catch (IllegalArgumentException localIllegalArgumentException)
+          catch (IllegalArgumentException e)
           {
-        	  localIllegalArgumentException.printStackTrace();
+        	  e.printStackTrace();
           }
-        activity.rightButton.setText(str11);
+        activity.rightButton.setText(name);
         activity.rightButton.setVisibility(View.VISIBLE);
         break;
       case 100:
-        String str13 = msg.obj.toString();
-        activity.openLocalPage(str13);
+        String data = msg.obj.toString();
+        activity.openLocalPage(data);
         break;
       case 200:
         if (activity.h5View != null)

@@ -27,25 +27,25 @@ final class UploadTask implements Runnable
    */
   public final void run()
   {
-    List<UploadFile> local = new Vector<UploadFile>();
-    String str1 = "";
-    for (String localObject : files) {
+    List<UploadFile> uploads = new Vector<UploadFile>();
+    String result = "";
+    for (String file : files) {
     	if(scale)
-			str1 = BitmapEncoder.encode((String)localObject);
+			result = BitmapEncoder.encode(file);
 		else
-			str1 = (String)localObject;
-    	local.add(new UploadFile(new File(str1), "img[]", "image/jpeg"));
+			result = file;
+    	uploads.add(new UploadFile(new File(result), "img[]", "image/jpeg"));
     }
     // Reset so a failed upload reports "" rather than the last file path.
-    str1 = "";
+    result = "";
     try
     {
-      str1 = HttpClient.upload(activity.pendingPath, local);
+      result = HttpClient.upload(activity.pendingPath, uploads);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-    	localException.printStackTrace();
+    	e.printStackTrace();
     }
-    activity.handler.post(new UploadResultTask(this, str1));
+    activity.handler.post(new UploadResultTask(this, result));
   }
 }
