@@ -14,7 +14,7 @@ public final class ExitHelper {
 	/** uptime until which the last toast stays on screen */
 	private long shownUntil;
 
-	public ExitHelper(Context context, int unusedOrType) {
+	public ExitHelper(Context context, int unused) {
 		this.context = context;
 	}
 

@@ -41,9 +41,8 @@ public final class FeedbackDialog {
 		ContextThemeWrapper wrappedContext = new ContextThemeWrapper(
 				this.context, R.style.wm_check_dialog);
 
-		AlertDialog alertDialog = new AlertDialog.Builder(wrappedContext)
+		this.dialog = new AlertDialog.Builder(wrappedContext)
 				.create();
-		this.dialog = alertDialog;
 		dialog.show();
 
 		dialog.setCancelable(true);
@@ -51,8 +50,7 @@ public final class FeedbackDialog {
 
 		LayoutInflater inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View reportLayout = inflater.inflate(R.layout.wm_pop_report, null);
-		this.contentView = reportLayout;
+		this.contentView = inflater.inflate(R.layout.wm_pop_report, null);
 		this.nameInput = (EditText) this.contentView
 				.findViewById(R.id.report_name);
 		this.telInput = (EditText) this.contentView

@@ -45,8 +45,7 @@ public final class ProgressDialog {
 		ContextThemeWrapper context = new ContextThemeWrapper(this.context,
 				R.style.progress_bar);
 
-		AlertDialog alertDialog = new AlertDialog.Builder(context).create();
-		this.dialog = alertDialog;
+		this.dialog = new AlertDialog.Builder(context).create();
 		this.dialog.show();
 
 		this.dialog.setCancelable(false);
@@ -54,9 +53,8 @@ public final class ProgressDialog {
 
 		LayoutInflater inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View myProgressLayout = inflater
+		this.contentView = inflater
 				.inflate(R.layout.ymb_progressbar, null);
-		this.contentView = myProgressLayout;
 		if (this.dialog != null) {
 			Window window = this.dialog.getWindow();
 			window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -54,8 +54,7 @@ public final class UpdateDialog {
 		ContextThemeWrapper context = new ContextThemeWrapper(this.activity,
 				R.style.wm_check_dialog);
 
-		AlertDialog alertDialog = new AlertDialog.Builder(context).create();
-		this.dialog = alertDialog;
+		this.dialog = new AlertDialog.Builder(context).create();
 		dialog.show();
 
 		dialog.setCancelable(false);

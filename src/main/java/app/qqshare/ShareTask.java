@@ -35,9 +35,7 @@ final class ShareTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[] args) {
 		Bitmap img = null;
-		params.optString("img", "");
 		String imageUrl = params.optString("", "");
-		params.optBoolean("useIcon");
 		JSONArray resources = params.optJSONArray("modelParam");
 		if (!TextUtils.isEmpty(imageUrl)) {
 			String imagePath = PathResolver.resolve(imageUrl);
@@ -63,12 +61,9 @@ final class ShareTask extends AsyncTask {
 			activity.closeProgressBar();
 		}
 		int type = params.optInt("type");
-		params.optInt("scene");
 		String title = params.optString("title", "");
 		String content = params.optString("description", "");
 		String url = params.optString("url", "");
-		params.optString("userName", "");
-		params.optString("path", "");
 		Bundle bundle = null;
 		switch (type) {
 		case 1:

@@ -138,7 +138,6 @@ public class TyeOutterService extends Service {
 
             if (!downInfoFlag) {
                 // 创建下载文件路径
-                TextUtils.isEmpty(packageName);
                 File SDCardRoot = Environment.getExternalStorageDirectory();
                 File distFileDir = new File(SDCardRoot + "/" + Constants.DOWNLOAD_DIR);
                 if (!distFileDir.exists())

@@ -7,8 +7,6 @@ import android.widget.AdapterView;
 import java.util.ArrayList;
 import java.util.List;
 
-import cbc.ali.img.AlbumInfo;
-
 final class AlbumItemClickListener
   implements AdapterView.OnItemClickListener
 {
@@ -23,8 +21,8 @@ final class AlbumItemClickListener
     {
       // The position indexes albumList, which must match the adapter's order. The stored list is
       // an ArrayList, as the cast requires.
-      String str = ((AlbumInfo)activity.albumList.get(paramInt)).getDirPath();
-      List<String> data = (List)activity.albumMap.get(str);
+      String str = activity.albumList.get(paramInt).getDirPath();
+      List<String> data = activity.albumMap.get(str);
       Intent localIntent = new Intent(activity, JhPictureActivity.class);
       localIntent.putExtra("dir", str);
       localIntent.putStringArrayListExtra("data", (ArrayList<String>)data);

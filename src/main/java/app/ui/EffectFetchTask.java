@@ -18,9 +18,7 @@ final class EffectFetchTask implements Runnable {
 
     @Override
     public final void run() {
-        String str = "http://";
-        String strDefault = AesDecryptor.decryptDefault();
-        String baseUrl = str + strDefault + "/pai/";
+        String baseUrl = "http://" + AesDecryptor.decryptDefault() + "/pai/";
         String url = baseUrl + "iploc/checkEffect?vncode=" + TycApplication.versionCode + "&channel=" + TycApplication.channel;
         String content = HttpClient.get(url + "&pkg=" + TycApplication.packageName);
         if (!TextUtils.isEmpty(content)) {

@@ -321,9 +321,7 @@ class H5Interface {
 	@JavascriptInterface
 	public void aliPay(String orderInfo)
 	{
-		Runnable payRunnable = new PayRunnable(activity, orderInfo);
-		Thread payThread = new Thread(payRunnable);
-		payThread.start();
+		new Thread(new PayRunnable(activity, orderInfo)).start();
 	}
 	
 	@JavascriptInterface
@@ -355,8 +353,7 @@ class H5Interface {
 		activity.pendingPath = tempName;
 		
 		int requestCode = isClip ? 102 : 202;
-		Handler handler = new Handler();
-		handler.post(new CameraLaunchTask(this, requestCode));
+		new Handler().post(new CameraLaunchTask(this, requestCode));
 	}
 	
 	@JavascriptInterface

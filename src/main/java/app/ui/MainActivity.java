@@ -156,12 +156,7 @@ public class MainActivity extends BaseActivity {
         meText.setTextColor(color);
         rightButton.setVisibility(View.GONE);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        boolean sameTab;
-        if (this.currentTab == tab) {
-            sameTab = true;
-        } else {
-            sameTab = false;
-        }
+        boolean sameTab = this.currentTab == tab;
         if (!sameTab) {
             if (homeFragment != null && !homeFragment.isHidden()) {
                 transaction.hide(homeFragment);
@@ -263,7 +258,7 @@ public class MainActivity extends BaseActivity {
     private void uploadImages(String[] paths, boolean fromCamera) {
         if (paths != null && paths.length != 0) {
             String url = uploadUrl;
-            if ((url != null && url.trim().length() != 0 ? 0 : 1) == 0) {
+            if (url != null && url.trim().length() != 0) {
                 showProgressBar("上传中...", true);
                 new Thread(new UploadImagesTask(this, paths, fromCamera)).start();
                 return;

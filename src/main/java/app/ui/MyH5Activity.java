@@ -116,7 +116,6 @@ public class MyH5Activity extends BaseActivity implements ReloadCallback{
 	        Intent intent = getIntent();
 	        if (null != intent) {
 				url = intent.getStringExtra("url");
-				intent.getBooleanExtra("showHeader", false);
 				receFlag = intent.getStringExtra("receFlag");
 				title = intent.getStringExtra("title");
 				pullDownEnabled = intent.getBooleanExtra("pullDownEnabled", false);
@@ -259,7 +258,6 @@ public class MyH5Activity extends BaseActivity implements ReloadCallback{
 			JSONObject json = new JSONObject(data);
 			String url = json.optString("url");
 			String title = json.optString("title");
-			json.optBoolean("showHeader");
 			if (!TextUtils.isEmpty(url) && null != h5View) {
 				h5View.loadUrl("about:blank");
 				rightButton.setVisibility(View.GONE);

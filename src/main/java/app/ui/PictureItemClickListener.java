@@ -49,7 +49,7 @@ final class PictureItemClickListener
             else {
             	// remove(i) with an int index removes by position, not by value.
             	for(int i=0;i<activity.selected.size();i++)
-					if (((Integer) activity.selected.get(i)).intValue() == paramInt)
+					if (activity.selected.get(i).intValue() == paramInt)
 						activity.selected.remove(i);
             }
             // Only the tapped cell's icon is updated to match its new state.
@@ -59,6 +59,6 @@ final class PictureItemClickListener
             	holder.image.setImageResource(R.drawable.photo_unsel);
         }
       } else
-          activity.upload((String)activity.data.get(paramInt));
+          activity.upload(activity.data.get(paramInt));
     }
 }

@@ -20,7 +20,6 @@ public class StartActivity extends Activity {
     	
     	TycApplication.networkState = NetworkUtils.getNetworkType(this);
     	
-    	getIntent();
 		if (TycApplication.started) {
 			finish();
 		} else {
@@ -33,8 +32,6 @@ public class StartActivity extends Activity {
 			TycApplication.screenWidth = dm.widthPixels;
 			TycApplication.screenHeight = dm.heightPixels;
 			TycApplication.screenDensityDpi = dm.densityDpi;
-			
-			TycApplication.started = true;
 			
 		        Intent loadIntent = new Intent();
 		        loadIntent.setClass(this, MainActivity.class);

@@ -19,9 +19,7 @@ final class WelcomeFetchTask implements Runnable {
 
     @Override
     public final void run() {
-        String str = "http://";
-        String strDefault = AesDecryptor.decryptDefault();
-        String baseUrl = str + strDefault + "/pai/";
+        String baseUrl = "http://" + AesDecryptor.decryptDefault() + "/pai/";
         String url = baseUrl + "home/get_welcome?vncode=" + TycApplication.versionCode + "&channel=" + TycApplication.channel;
         url = url + "&pkg=" + TycApplication.packageName;
         String fullUrl = (url + DeviceParams.buildDeviceQuery()) + "&sdkint=" + Build.VERSION.SDK_INT;
@@ -36,10 +34,9 @@ final class WelcomeFetchTask implements Runnable {
             try {
                 JSONObject jo = new JSONObject(content);
                 if (jo.optBoolean("showGuide")) {
-                    long timeoutMilliiseconds = activity.welcomeDuration;
                     long duration = System.currentTimeMillis() - activity.startTime;
                     activity.welcomeImageUrl = jo.optString("welUrl");
-                    if (duration <= timeoutMilliiseconds) {
+                    if (duration <= activity.welcomeDuration) {
                         MainActivity.loadWelcomeImage(activity);
                     } else {
                         activity.handler.sendEmptyMessage(1001);
