@@ -17,6 +17,9 @@ import paipaile.sokuba.zj.TycApplication;
  */
 public final class AppInstallChecker {
 
+	/** what getInstalledVersion gives for a package that is not installed */
+	public static final int NOT_INSTALLED = -999;
+
 	/** @return the last path segment of the url, without query or fragment */
 	public static String getFileName(String url) {
 		if (url == null) {
@@ -26,20 +29,20 @@ public final class AppInstallChecker {
 		return path.substring(path.lastIndexOf('/') + 1);
 	}
 
-	/** @return the installed versionCode of pkg, or -999 when it is not installed */
+	/** @return the installed versionCode of pkg, or NOT_INSTALLED when it is not installed */
 	public static int getInstalledVersion(Context context, String pkg) {
 		if (TextUtils.isEmpty(pkg)) {
-			return -999;
+			return NOT_INSTALLED;
 		}
 		try {
 			return context.getPackageManager().getPackageInfo(pkg, 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
-			return -999;
+			return NOT_INSTALLED;
 		}
 	}
 
 	public static boolean isInstalled(String pkg) {
-		return getInstalledVersion(TycApplication.getAppContext(), pkg) != -999;
+		return getInstalledVersion(TycApplication.getAppContext(), pkg) != NOT_INSTALLED;
 	}
 
 	/**
@@ -71,9 +74,8 @@ public final class AppInstallChecker {
 					}
 					return;
 				}
-				boolean putOff = !manual && TycApplication.getAppContext()
-						.getSharedPreferences("VersionRemindNum", Context.MODE_PRIVATE)
-						.getInt("versionCode", 0) == versionCode;
+				boolean putOff = !manual
+						&& VersionRemindStore.getRemindedVersion(TycApplication.getAppContext()) == versionCode;
 				if (!putOff) {
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Downloads a file on the calling thread and reports progress, completion or failure to a
@@ -28,9 +27,7 @@ public final class Downloader {
 	public void download(NotificationInfo info) {
 		File file = new File(info.getFilePath());
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(info.getUrl()).openConnection();
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(15000);
+			HttpURLConnection connection = HttpClient.open(info.getUrl(), "GET");
 			try {
 				int code = connection.getResponseCode();
 				if (code < 200 || code >= 300) {

@@ -77,7 +77,7 @@ public final class HttpClient {
 		return read(connection);
 	}
 
-	private static HttpURLConnection open(String url, String method) throws Exception {
+	static HttpURLConnection open(String url, String method) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setRequestMethod(method);
 		connection.setConnectTimeout(TIMEOUT);

@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -42,9 +41,7 @@ public final class PathResolver {
 		File part = new File(dir, file.getName() + ".part");
 		try {
 			dir.mkdirs();
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(15000);
+			HttpURLConnection connection = HttpClient.open(url, "GET");
 			try {
 				int code = connection.getResponseCode();
 				if (code < 200 || code >= 300) {

@@ -25,4 +25,9 @@ public final class VersionRemindStore {
         editor.putLong("noticeTime", noticeTime);
         editor.commit();
 	}
+
+	/** @return the version the user last put off, or 0 when there is none */
+	public static int getRemindedVersion(Context context) {
+		return context.getSharedPreferences("VersionRemindNum", Context.MODE_PRIVATE).getInt("versionCode", 0);
+	}
 }

@@ -108,7 +108,7 @@ public class TyeOutterService extends Service {
 
             boolean downInfoFlag = false;
             int installedVncode = AppInstallChecker.getInstalledVersion(this, packageName);
-            boolean isInstalled = (installedVncode != -999);
+            boolean isInstalled = (installedVncode != AppInstallChecker.NOT_INSTALLED);
 
             NotificationInfo task = new NotificationInfo(id, name, url, isSlient);
             task.setSpareType(intent.getIntExtra("spareType", 0));
